@@ -1,0 +1,9 @@
+package si.telmetra.fan360;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "si.telmetra.fan360";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.0.24";
+  public static final int VERSION_CODE = 25;
+}

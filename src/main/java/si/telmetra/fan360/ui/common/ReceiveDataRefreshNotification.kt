@@ -1,0 +1,5 @@
+package si.telmetra.fan360.ui.common
+
+interface ReceiveDataRefreshNotification {
+    fun reloadData()
+}
