@@ -15,7 +15,7 @@ class ErrorResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ErrorResponse>() {
      */
     private val options = JsonReader.Options.of("Status", "ErrorCode", "Message")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "status")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "status")
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): ErrorResponse? {

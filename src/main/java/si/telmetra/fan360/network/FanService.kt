@@ -95,8 +95,8 @@ interface FanService {
     fun getRelatedNews(@Query("NewsID") newsId: String, @Query("Count") count: Int): Single<RelatedNewsResponse>
 
     /**
-     * Page and NewsPerPage together select a page; for example page 2 with limit 10 asks for the
-     * second block of ten items.
+     * Page is the offset of the first item and NewsPerPage the count; for example page 30 with
+     * limit 20 asks for items 30 to 49.
      */
     @GET("latest-news")
     fun getNews(@Query("NewsType") type: String, @Query("Filter") filter: String, @Query("Page") page: Int, @Query("NewsPerPage") limit: Int): Single<NewsResponse>

@@ -17,7 +17,7 @@ class FollowedPlayerJsonAdapter(moshi: Moshi) : JsonAdapter<FollowedPlayer>() {
     /**
      * One String adapter serves both properties; the "id" label only names it in error messages.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): FollowedPlayer? {

@@ -40,28 +40,28 @@ data class MatchSummaryResponse(
         timeline?.reversed()?.forEach { e ->
             when (e.type) {
                 "match_started" -> {
-                    // Start and end markers carry no player, team or minute. Only customType
+                    // Start and end markers carry no player, team or minute. Only headerEvent
                     // distinguishes them.
                     timelineEvents.add(
                         TimelineEvent(
-                            mainName = "",
-                            subName = "",
-                            team = "",
-                            typeId = "",
+                            name1 = "",
+                            name2 = "",
+                            side = "",
+                            iconType = "",
                             minute = "",
-                            customType = TimelineEventType.MATCH_STARTED
+                            headerEvent = TimelineEventType.MATCH_STARTED
                         )
                     )
                 }
                 "match_ended" -> {
                     timelineEvents.add(
                         TimelineEvent(
-                            mainName = "",
-                            subName = "",
-                            team = "",
-                            typeId = "",
+                            name1 = "",
+                            name2 = "",
+                            side = "",
+                            iconType = "",
                             minute = "",
-                            customType = TimelineEventType.MATCH_ENDED
+                            headerEvent = TimelineEventType.MATCH_ENDED
                         )
                     )
 
@@ -71,50 +71,50 @@ data class MatchSummaryResponse(
                     // "-1". For example, minute 23 becomes "23", while a null minute becomes "-1".
                     timelineEvents.add(
                         TimelineEvent(
-                            mainName = e.playerName ?: "",
-                            subName = null,
-                            team = e.team ?: "home",
-                            typeId = "goal",
+                            name1 = e.playerName ?: "",
+                            name2 = null,
+                            side = e.team ?: "home",
+                            iconType = "goal",
                             minute = e.minute?.toString() ?: "-1",
-                            customType = null
+                            headerEvent = null
                         )
                     )
                 }
                 "substitution" -> {
-                    // For a substitution, mainName is the player leaving and subName the player
+                    // For a substitution, name1 is the player leaving and name2 the player
                     // coming on.
                     timelineEvents.add(
                         TimelineEvent(
-                            mainName = e.playerOut ?: "",
-                            subName = e.playerIn ?: "",
-                            team = e.team ?: "home",
-                            typeId = "exchange",
+                            name1 = e.playerOut ?: "",
+                            name2 = e.playerIn ?: "",
+                            side = e.team ?: "home",
+                            iconType = "exchange",
                             minute = e.minute?.toString() ?: "-1",
-                            customType = null
+                            headerEvent = null
                         )
                     )
                 }
                 "yellow_card" -> {
                     timelineEvents.add(
                         TimelineEvent(
-                            mainName = e.playerName ?: "",
-                            subName = null,
-                            team = e.team ?: "home",
-                            typeId = "yellow",
+                            name1 = e.playerName ?: "",
+                            name2 = null,
+                            side = e.team ?: "home",
+                            iconType = "yellow",
                             minute = e.minute?.toString() ?: "-1",
-                            customType = null
+                            headerEvent = null
                         )
                     )
                 }
                 "red_card" -> {
                     timelineEvents.add(
                         TimelineEvent(
-                            mainName = e.playerName ?: "",
-                            subName = null,
-                            team = e.team ?: "home",
-                            typeId = "red",
+                            name1 = e.playerName ?: "",
+                            name2 = null,
+                            side = e.team ?: "home",
+                            iconType = "red",
                             minute = e.minute?.toString() ?: "-1",
-                            customType = null
+                            headerEvent = null
                         )
                     )
                 }
@@ -129,13 +129,13 @@ data class MatchSummaryResponse(
             awayScore = awayScore,
             winnerId = winnerId,
             stadiumName = stadiumName,
-            homeLineup = lineups?.home,
-            awayLineup = lineups?.away,
+            lineupHome = lineups?.home,
+            lineupAway = lineups?.away,
             funFacts = funFacts ?: emptyList(),
             homeFormation = lineups?.homeFormation,
             awayFormation = lineups?.awayFormation,
-            homeManagerName = lineups?.homeManager,
-            awayManagerName = lineups?.awayManager,
+            homeManager = lineups?.homeManager,
+            awayManager = lineups?.awayManager,
             homeMissingPlayers = lineups?.homeMissingPlayers ?: emptyList(),
             awayMissingPlayers = lineups?.awayMissingPlayers ?: emptyList(),
             timeline = timelineEvents,
@@ -243,14 +243,14 @@ data class MatchSummaryResponse(
             winnerId = parcel.readString(),
 
             stadiumName = parcel.readString(),
-            lineups = if (parcel.readInt() != 0) LineupResponse.createFromParcel(parcel) else null,
+            lineups = if (parcel.readInt() != 0) LineupResponse.CREATOR.createFromParcel(parcel) else null,
             funFacts = parcel.createStringArrayList(),
             timeline = if (parcel.readInt() != 0) {
                 // This relies on the size written just after the presence flag. A mismatch would
                 // misread every field that follows.
                 val size = parcel.readInt()
                 ArrayList<TimelineEventItem>(size).apply {
-                    repeat(size) { add(TimelineEventItem.createFromParcel(parcel)) }
+                    repeat(size) { add(TimelineEventItem.CREATOR.createFromParcel(parcel)) }
                 }
             } else null,
 

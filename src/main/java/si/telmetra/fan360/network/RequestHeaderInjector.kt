@@ -18,7 +18,7 @@ class RequestHeaderInjector(private val prefs: SharedPreferences) : Interceptor 
                 .header("AppVersion", "1.0.24")
                 .header("Platform", "Android")
                 .header("OsVersion", osVersion)
-                .header("DeviceName", Util.getDeviceName())
+                .header("DeviceName", Util.deviceName)
                 .header("ApiToken", "YOUR_API_TOKEN")
                 .header("Timezone", TimeZone.getDefault().id)
                 .header("Language", Locale.getDefault().language + "_" + Locale.getDefault().country)

@@ -19,6 +19,12 @@ open class Result<out T>(
 
     fun isSuccess(): Boolean = data != null
 
+    @get:JvmName("hasError")
+    val isError: Boolean get() = isError()
+
+    @get:JvmName("hasData")
+    val isSuccess: Boolean get() = isSuccess()
+
     companion object {
         fun <T> fromData(data: T) = Result(data)
 

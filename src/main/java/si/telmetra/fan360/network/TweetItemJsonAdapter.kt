@@ -14,10 +14,10 @@ class TweetItemJsonAdapter(moshi: Moshi) : JsonAdapter<TweetItem>() {
     private val options = JsonReader.Options.of("ID", "URL",
         "DatetimeData", "Text", "Image", "ProfileID", "ProfileName", "ProfileLink", "ProfileImage", "Lang")
 
-    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType!!, emptySet<java.lang.annotation.Annotation>(), "tweetId")
-    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet<java.lang.annotation.Annotation>(), "url")
-    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet<java.lang.annotation.Annotation>(), "text")
-    private val nullableLongAdapter = moshi.adapter<Long?>(Long::class.javaObjectType, emptySet<java.lang.annotation.Annotation>(), "profileId")
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType!!, emptySet(), "tweetId")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "url")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "text")
+    private val nullableLongAdapter = moshi.adapter<Long?>(Long::class.javaObjectType, emptySet(), "profileId")
 
     override fun fromJson(reader: JsonReader): TweetItem {
         var tweetId: Long? = null

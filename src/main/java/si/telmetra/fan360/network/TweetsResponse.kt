@@ -16,7 +16,7 @@ data class TweetsResponse(@Json(name="Status") val status: String, @Json(name="T
         mutableListOf<TweetItem>().apply {
             // The count written first sets how many items are read, so a count of zero gives an
             // empty list.
-            repeat(parcel.readInt()) { add(TweetItem.CREATOR.createFromParcel(parcel) as TweetItem) }
+            repeat(parcel.readInt()) { add(parcel.readParcelable<TweetItem>(TweetItem::class.java.classLoader) as TweetItem) }
         })
 
     override fun describeContents(): Int {
@@ -27,7 +27,7 @@ data class TweetsResponse(@Json(name="Status") val status: String, @Json(name="T
         with(parcel) {
             writeString(status)
             writeInt(tweets.count())
-            tweets.forEach { it.writeToParcel(this, 0) }
+            tweets.forEach { writeParcelable(it, 0) }
         }
     }
 

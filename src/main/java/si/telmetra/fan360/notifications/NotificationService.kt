@@ -176,7 +176,7 @@ class NotificationService : FirebaseMessagingService() {
                     .map { Result.fromData(it) }
                     .onErrorResumeNext { e: Throwable -> Single.just(Result.fromError(e, getMoshi())) }
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { })
+                    .subscribe { _ -> })
 
             // Request code is always 0, so FLAG_UPDATE_CURRENT relies on the unique action set
             // above to keep one message's PendingIntent from overwriting another's extras.

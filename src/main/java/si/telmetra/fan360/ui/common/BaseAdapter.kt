@@ -9,10 +9,21 @@ import androidx.recyclerview.widget.RecyclerView
  * position.
  */
 abstract class BaseAdapter<TData : FanDataItem, TViewHolder : FanViewHolder<TData>>
-    (var itemClickListener: ((TData, Int, Int) -> Unit)? = null)
+    (@set:JvmName("changeItemClickListener") var itemClickListener: ((TData, Int, Int) -> Unit)? = null)
     : RecyclerView.Adapter<TViewHolder>() {
 
+    @get:JvmName("itemList") @set:JvmName("changeItemList")
     var items: MutableList<TData> = ArrayList()
+
+    fun getItems(): MutableList<TData> = items
+
+    fun setItems(items: MutableList<TData>) {
+        this.items = items
+    }
+
+    fun setItemClickListener(itemClickListener: (TData, Int, Int) -> Unit) {
+        this.itemClickListener = itemClickListener
+    }
 
     fun addItem(item: TData) {
         items.add(item)
@@ -47,7 +58,7 @@ abstract class BaseAdapter<TData : FanDataItem, TViewHolder : FanViewHolder<TDat
 
     private fun handleItemClick(item: TData, position: Int) {
         if (itemClickListener != null) {
-            itemClickListener!!.invoke(item, item.getViewType(), position)
+            itemClickListener!!.invoke(item, item.viewType, position)
         }
     }
 
@@ -78,6 +89,6 @@ abstract class BaseAdapter<TData : FanDataItem, TViewHolder : FanViewHolder<TDat
      * View types come from the items, so doCreateViewHolder receives the getViewType values.
      */
     override fun getItemViewType(position: Int): Int {
-        return items[position].getViewType()
+        return items[position].viewType
     }
 }

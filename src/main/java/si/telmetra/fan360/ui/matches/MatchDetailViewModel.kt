@@ -142,7 +142,7 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
         // opposite of the current state.
         if (matchId != null && following != null) {
             mDisposable.add(
-                apiService.followMatch(matchId = matchId, status = !following)
+                apiService.followMatch(matchId = matchId, state = !following)
                     .map { Result.fromData(it) }
                     .onErrorResumeNext { throwable: Throwable ->
                         Single.just(Result.fromError(throwable, moshi))
@@ -331,135 +331,135 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
             // The list order here is the order the stats are shown in.
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.ballPossession.toInt()}%",
-                    matchStatsValueB = "${data.awayStats.ballPossession.toInt()}%",
-                    matchStatsType = MatchStatsType.BALL_POSSESSION,
-                    matchStatsProgressA = data.homeStats.ballPossession,
-                    matchStatsProgressB = data.awayStats.ballPossession
+                    valueLeft = "${data.homeStats.ballPossession.toInt()}%",
+                    valueRight = "${data.awayStats.ballPossession.toInt()}%",
+                    name = MatchStatsType.BALL_POSSESSION,
+                    progressLeft = data.homeStats.ballPossession,
+                    progressRight = data.awayStats.ballPossession
                 )
             )
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.throwIns.toInt()}",
-                    matchStatsValueB = "${data.awayStats.throwIns.toInt()}",
-                    matchStatsType = MatchStatsType.THROW_INS,
-                    matchStatsProgressA = (data.homeStats.throwIns / (data.homeStats.throwIns + data.awayStats.throwIns)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.throwIns / (data.homeStats.throwIns + data.awayStats.throwIns)) * 100.0
+                    valueLeft = "${data.homeStats.throwIns.toInt()}",
+                    valueRight = "${data.awayStats.throwIns.toInt()}",
+                    name = MatchStatsType.THROW_INS,
+                    progressLeft = (data.homeStats.throwIns / (data.homeStats.throwIns + data.awayStats.throwIns)) * 100.0,
+                    progressRight = (data.awayStats.throwIns / (data.homeStats.throwIns + data.awayStats.throwIns)) * 100.0
                 )
             )
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.cornerKicks.toInt()}",
-                    matchStatsValueB = "${data.awayStats.cornerKicks.toInt()}",
-                    matchStatsType = MatchStatsType.CORNER_KICKS,
-                    matchStatsProgressA = (data.homeStats.cornerKicks / (data.homeStats.cornerKicks + data.awayStats.cornerKicks)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.cornerKicks / (data.homeStats.cornerKicks + data.awayStats.cornerKicks)) * 100.0
+                    valueLeft = "${data.homeStats.cornerKicks.toInt()}",
+                    valueRight = "${data.awayStats.cornerKicks.toInt()}",
+                    name = MatchStatsType.CORNER_KICKS,
+                    progressLeft = (data.homeStats.cornerKicks / (data.homeStats.cornerKicks + data.awayStats.cornerKicks)) * 100.0,
+                    progressRight = (data.awayStats.cornerKicks / (data.homeStats.cornerKicks + data.awayStats.cornerKicks)) * 100.0
                 )
             )
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.freeKicks.toInt()}",
-                    matchStatsValueB = "${data.awayStats.freeKicks.toInt()}",
-                    matchStatsType = MatchStatsType.FREE_KICKS,
-                    matchStatsProgressA = (data.homeStats.freeKicks / (data.homeStats.freeKicks + data.awayStats.freeKicks)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.freeKicks / (data.homeStats.freeKicks + data.awayStats.freeKicks)) * 100.0
+                    valueLeft = "${data.homeStats.freeKicks.toInt()}",
+                    valueRight = "${data.awayStats.freeKicks.toInt()}",
+                    name = MatchStatsType.FREE_KICKS,
+                    progressLeft = (data.homeStats.freeKicks / (data.homeStats.freeKicks + data.awayStats.freeKicks)) * 100.0,
+                    progressRight = (data.awayStats.freeKicks / (data.homeStats.freeKicks + data.awayStats.freeKicks)) * 100.0
                 )
             )
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.shotsOffTarget.toInt()}",
-                    matchStatsValueB = "${data.awayStats.shotsOffTarget.toInt()}",
-                    matchStatsType = MatchStatsType.SHOTS_OFF_TARGET,
-                    matchStatsProgressA = (data.homeStats.shotsOffTarget / (data.homeStats.shotsOffTarget + data.awayStats.shotsOffTarget)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.shotsOffTarget / (data.homeStats.shotsOffTarget + data.awayStats.shotsOffTarget)) * 100.0
+                    valueLeft = "${data.homeStats.shotsOffTarget.toInt()}",
+                    valueRight = "${data.awayStats.shotsOffTarget.toInt()}",
+                    name = MatchStatsType.SHOTS_OFF_TARGET,
+                    progressLeft = (data.homeStats.shotsOffTarget / (data.homeStats.shotsOffTarget + data.awayStats.shotsOffTarget)) * 100.0,
+                    progressRight = (data.awayStats.shotsOffTarget / (data.homeStats.shotsOffTarget + data.awayStats.shotsOffTarget)) * 100.0
                 )
             )
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.shotsOnTarget.toInt()}",
-                    matchStatsValueB = "${data.awayStats.shotsOnTarget.toInt()}",
-                    matchStatsType = MatchStatsType.SHOTS_ON_TARGET,
-                    matchStatsProgressA = (data.homeStats.shotsOnTarget / (data.homeStats.shotsOnTarget + data.awayStats.shotsOnTarget)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.shotsOnTarget / (data.homeStats.shotsOnTarget + data.awayStats.shotsOnTarget)) * 100.0
+                    valueLeft = "${data.homeStats.shotsOnTarget.toInt()}",
+                    valueRight = "${data.awayStats.shotsOnTarget.toInt()}",
+                    name = MatchStatsType.SHOTS_ON_TARGET,
+                    progressLeft = (data.homeStats.shotsOnTarget / (data.homeStats.shotsOnTarget + data.awayStats.shotsOnTarget)) * 100.0,
+                    progressRight = (data.awayStats.shotsOnTarget / (data.homeStats.shotsOnTarget + data.awayStats.shotsOnTarget)) * 100.0
                 )
             )
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.fouls.toInt()}",
-                    matchStatsValueB = "${data.awayStats.fouls.toInt()}",
-                    matchStatsType = MatchStatsType.FOULS,
-                    matchStatsProgressA = (data.homeStats.fouls / (data.homeStats.fouls + data.awayStats.fouls)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.fouls / (data.homeStats.fouls + data.awayStats.fouls)) * 100.0
-                )
-            )
-
-            list.add(
-                MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.goalKicks.toInt()}",
-                    matchStatsValueB = "${data.awayStats.goalKicks.toInt()}",
-                    matchStatsType = MatchStatsType.GOAL_KICKS,
-                    matchStatsProgressA = (data.homeStats.goalKicks / (data.homeStats.goalKicks + data.awayStats.goalKicks)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.goalKicks / (data.homeStats.goalKicks + data.awayStats.goalKicks)) * 100.0
+                    valueLeft = "${data.homeStats.fouls.toInt()}",
+                    valueRight = "${data.awayStats.fouls.toInt()}",
+                    name = MatchStatsType.FOULS,
+                    progressLeft = (data.homeStats.fouls / (data.homeStats.fouls + data.awayStats.fouls)) * 100.0,
+                    progressRight = (data.awayStats.fouls / (data.homeStats.fouls + data.awayStats.fouls)) * 100.0
                 )
             )
 
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.shotsSaved.toInt()}",
-                    matchStatsValueB = "${data.awayStats.shotsSaved.toInt()}",
-                    matchStatsType = MatchStatsType.SHOTS_SAVED,
-                    matchStatsProgressA = (data.homeStats.shotsSaved / (data.homeStats.shotsSaved + data.awayStats.shotsSaved)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.shotsSaved / (data.homeStats.shotsSaved + data.awayStats.shotsSaved)) * 100.0
+                    valueLeft = "${data.homeStats.goalKicks.toInt()}",
+                    valueRight = "${data.awayStats.goalKicks.toInt()}",
+                    name = MatchStatsType.GOAL_KICKS,
+                    progressLeft = (data.homeStats.goalKicks / (data.homeStats.goalKicks + data.awayStats.goalKicks)) * 100.0,
+                    progressRight = (data.awayStats.goalKicks / (data.homeStats.goalKicks + data.awayStats.goalKicks)) * 100.0
                 )
             )
 
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.shotsBlocked.toInt()}",
-                    matchStatsValueB = "${data.awayStats.shotsBlocked.toInt()}",
-                    matchStatsType = MatchStatsType.SHOTS_BLOCKED,
-                    matchStatsProgressA = (data.homeStats.shotsBlocked / (data.homeStats.shotsBlocked + data.awayStats.shotsBlocked)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.shotsBlocked / (data.homeStats.shotsBlocked + data.awayStats.shotsBlocked)) * 100.0
+                    valueLeft = "${data.homeStats.shotsSaved.toInt()}",
+                    valueRight = "${data.awayStats.shotsSaved.toInt()}",
+                    name = MatchStatsType.SHOTS_SAVED,
+                    progressLeft = (data.homeStats.shotsSaved / (data.homeStats.shotsSaved + data.awayStats.shotsSaved)) * 100.0,
+                    progressRight = (data.awayStats.shotsSaved / (data.homeStats.shotsSaved + data.awayStats.shotsSaved)) * 100.0
                 )
             )
 
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.offsides.toInt()}",
-                    matchStatsValueB = "${data.awayStats.offsides.toInt()}",
-                    matchStatsType = MatchStatsType.OFFSIDES,
-                    matchStatsProgressA = (data.homeStats.offsides / (data.homeStats.offsides + data.awayStats.offsides)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.offsides / (data.homeStats.offsides + data.awayStats.offsides)) * 100.0
+                    valueLeft = "${data.homeStats.shotsBlocked.toInt()}",
+                    valueRight = "${data.awayStats.shotsBlocked.toInt()}",
+                    name = MatchStatsType.SHOTS_BLOCKED,
+                    progressLeft = (data.homeStats.shotsBlocked / (data.homeStats.shotsBlocked + data.awayStats.shotsBlocked)) * 100.0,
+                    progressRight = (data.awayStats.shotsBlocked / (data.homeStats.shotsBlocked + data.awayStats.shotsBlocked)) * 100.0
                 )
             )
 
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.injuries.toInt()}",
-                    matchStatsValueB = "${data.awayStats.injuries.toInt()}",
-                    matchStatsType = MatchStatsType.INJURIES,
-                    matchStatsProgressA = (data.homeStats.injuries / (data.homeStats.injuries + data.awayStats.injuries)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.injuries / (data.homeStats.injuries + data.awayStats.injuries)) * 100.0
+                    valueLeft = "${data.homeStats.offsides.toInt()}",
+                    valueRight = "${data.awayStats.offsides.toInt()}",
+                    name = MatchStatsType.OFFSIDES,
+                    progressLeft = (data.homeStats.offsides / (data.homeStats.offsides + data.awayStats.offsides)) * 100.0,
+                    progressRight = (data.awayStats.offsides / (data.homeStats.offsides + data.awayStats.offsides)) * 100.0
                 )
             )
 
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.yellowCard.toInt()}",
-                    matchStatsValueB = "${data.awayStats.yellowCard.toInt()}",
-                    matchStatsType = MatchStatsType.YELLOW_CARD,
-                    matchStatsProgressA = (data.homeStats.yellowCard / (data.homeStats.yellowCard + data.awayStats.yellowCard)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.yellowCard / (data.homeStats.yellowCard + data.awayStats.yellowCard)) * 100.0
+                    valueLeft = "${data.homeStats.injuries.toInt()}",
+                    valueRight = "${data.awayStats.injuries.toInt()}",
+                    name = MatchStatsType.INJURIES,
+                    progressLeft = (data.homeStats.injuries / (data.homeStats.injuries + data.awayStats.injuries)) * 100.0,
+                    progressRight = (data.awayStats.injuries / (data.homeStats.injuries + data.awayStats.injuries)) * 100.0
                 )
             )
 
             list.add(
                 MatchStatsItem(
-                    matchStatsValueA = "${data.homeStats.redCard.toInt()}",
-                    matchStatsValueB = "${data.awayStats.redCard.toInt()}",
-                    matchStatsType = MatchStatsType.RED_CARD,
-                    matchStatsProgressA = (data.homeStats.redCard / (data.homeStats.redCard + data.awayStats.redCard)) * 100.0,
-                    matchStatsProgressB = (data.awayStats.redCard / (data.homeStats.redCard + data.awayStats.redCard)) * 100.0
+                    valueLeft = "${data.homeStats.yellowCard.toInt()}",
+                    valueRight = "${data.awayStats.yellowCard.toInt()}",
+                    name = MatchStatsType.YELLOW_CARD,
+                    progressLeft = (data.homeStats.yellowCard / (data.homeStats.yellowCard + data.awayStats.yellowCard)) * 100.0,
+                    progressRight = (data.awayStats.yellowCard / (data.homeStats.yellowCard + data.awayStats.yellowCard)) * 100.0
+                )
+            )
+
+            list.add(
+                MatchStatsItem(
+                    valueLeft = "${data.homeStats.redCard.toInt()}",
+                    valueRight = "${data.awayStats.redCard.toInt()}",
+                    name = MatchStatsType.RED_CARD,
+                    progressLeft = (data.homeStats.redCard / (data.homeStats.redCard + data.awayStats.redCard)) * 100.0,
+                    progressRight = (data.awayStats.redCard / (data.homeStats.redCard + data.awayStats.redCard)) * 100.0
                 )
             )
 
@@ -493,7 +493,7 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
                     currentGroup = item.group
                     // Row types are stored as enum ordinals, so reordering MatchTableRowType
                     // changes what every existing row is read as.
-                    list.add(MatchTableDataItem(rowType = MatchTableRowType.GROUP.ordinal, name = currentGroup))
+                    list.add(MatchTableDataItem(null, headerName = currentGroup, viewType = MatchTableRowType.GROUP.ordinal))
                     groupAdded = true
                 }
                 // The outcome header is tracked separately from the group, so it is not reset on a
@@ -501,9 +501,9 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
                 // is added. Rows are expected to arrive already ordered by group and outcome.
                 if (item.currentOutcome != currentOutcome) {
                     currentOutcome = item.currentOutcome
-                    list.add(MatchTableDataItem(rowType = MatchTableRowType.HEADER.ordinal, name = currentOutcome))
+                    list.add(MatchTableDataItem(null, headerName = currentOutcome, viewType = MatchTableRowType.HEADER.ordinal))
                 }
-                list.add(MatchTableDataItem(rowType = MatchTableRowType.ITEM.ordinal, tableItem = item))
+                list.add(MatchTableDataItem(tableRow = item, headerName = null, viewType = MatchTableRowType.ITEM.ordinal))
 
             }
 

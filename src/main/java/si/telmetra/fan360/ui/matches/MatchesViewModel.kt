@@ -120,7 +120,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
                         today!!, todayPlus7Days!!).map { Result.fromData(it)  }
                         .onErrorResumeNext { Single.just(Result.fromError(it, moshi!!)) }
 
-                val getProfile = apiService.userProfile.map { Result.fromData(it)  }
+                val getProfile = apiService.getUserProfile().map { Result.fromData(it)  }
                         .onErrorResumeNext { Single.just(Result.fromError(it, moshi!!)) }
 
                 // Both requests are turned into Result values with onErrorResumeNext, so neither
@@ -129,9 +129,9 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
                 Single.zip(getMatches, getProfile,
                         BiFunction { t1: Result<MatchesResponse>, t2: Result<UserProfileResponse> -> Pair(t1,  t2) } )
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe{
-                            val matchesResponse = it.first
-                            val profileResponse = it.second
+                        .subscribe{ responses ->
+                            val matchesResponse = responses.first
+                            val profileResponse = responses.second
                             if (matchesResponse.isSuccess && matchesResponse.data != null) {
                                 standings.value = matchesResponse.data!!.tournaments
                                 matches.value =
@@ -182,16 +182,16 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
                         yesterdayMinus7Days!!, yesterday!!).map { Result.fromData(it)  }
                         .onErrorResumeNext { Single.just(Result.fromError(it, moshi!!)) }
 
-                val getProfile = apiService.userProfile.map { Result.fromData(it)  }
+                val getProfile = apiService.getUserProfile().map { Result.fromData(it)  }
                         .onErrorResumeNext { Single.just(Result.fromError(it, moshi!!)) }
 
                 mDisposable.add(
                         Single.zip(getMatches, getProfile,
                                 BiFunction { t1: Result<MatchesResponse>, t2: Result<UserProfileResponse> -> Pair(t1,  t2) } )
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe{
-                                    val matchesResponse = it.first
-                                    val profileResponse = it.second
+                                .subscribe{ responses ->
+                                    val matchesResponse = responses.first
+                                    val profileResponse = responses.second
                                     if (matchesResponse.isSuccess && matchesResponse.data != null) {
                                         standings.value = matchesResponse.data!!.tournaments
                                         matches.value = convertMatches(

@@ -84,7 +84,7 @@ class StandingsActivity : BaseActivity() {
         showContent()
 
         // Injection runs after the list is filled, so nothing above may use injected fields.
-        getApp().component.inject(this)
+        app.component.inject(this)
     }
 
     companion object {

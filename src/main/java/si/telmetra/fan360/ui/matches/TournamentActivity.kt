@@ -35,7 +35,7 @@ class TournamentActivity : BaseActivity() {
 
         // Injection must precede ViewModelProvider below, which uses the injected
         // viewModelFactory.
-        getApp().component.inject(this)
+        app.component.inject(this)
 
         setSupportActionBar(toolbar)
         try {
@@ -102,7 +102,7 @@ class TournamentActivity : BaseActivity() {
             // Updates that arrive before the activity is started are dropped rather than queued.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 try {
-                    this.adapter.setItems(it)
+                    this.adapter.setItems(it.toMutableList())
                     this.adapter.notifyDataSetChanged()
                 } catch (ex: Exception) {
                     ex.printStackTrace()

@@ -80,7 +80,7 @@ class TournamentsActivity : BaseActivity() {
 
         viewModel.tournaments.observe(this, {
             try {
-                adapter.setItems(it)
+                adapter.setItems(it.toMutableList())
                 adapter.notifyDataSetChanged()
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -80,7 +80,7 @@ class NewsDataSource(
     protected fun items(offset: Int, limit: Int, callback: (NewsResponse)->Unit, errorCallback: (ErrorResult)->Unit) {
         disposable.add(
                 apiService
-                        .getNews(category = newsParams.category.key, filter = newsParams.filter.key, pos = offset, size = limit)
+                        .getNews(type = newsParams.category.key, filter = newsParams.filter.key, page = offset, limit = limit)
                         .map { Result.fromData(it) }
                         .onErrorResumeNext { t: Throwable -> Single.just(Result.fromError(t, moshi)) }
                         .observeOn(AndroidSchedulers.mainThread())

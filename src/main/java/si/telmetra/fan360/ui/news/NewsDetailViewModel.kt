@@ -147,7 +147,7 @@ class NewsDetailViewModel(app: FanApplication) : BaseViewModel(app) {
                 .map<Result<DefaultResponse>>({ Result.fromData(it) })
                 .onErrorResumeNext({ throwable -> Single.just(Result.fromError(throwable, moshi)) })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .subscribe({ _ ->
                     // result is ignored
                 }))
     }

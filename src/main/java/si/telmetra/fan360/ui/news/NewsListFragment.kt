@@ -53,7 +53,7 @@ class NewsListFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollT
         // scrolling parent.
         rvItems.isNestedScrollingEnabled = false
 
-        adapter.setItemClickListener { item, position, viewType ->
+        adapter.itemClickListener = { item, position, viewType ->
             // Position -1 marks a filter change, the third value is then the filter ordinal
             if (position == -1) {
                 val itemFilter = NewsFilter.fromOrdinal(viewType)

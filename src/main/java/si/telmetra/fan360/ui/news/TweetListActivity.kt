@@ -12,8 +12,7 @@ class TweetListActivity : BaseActivity() {
 
     private val tweetListFragment by lazy { TweetListFragment() }
 
-    override val layoutId: Int
-        get() = R.layout.activity_tweet_list
+    override fun getLayoutId(): Int = R.layout.activity_tweet_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

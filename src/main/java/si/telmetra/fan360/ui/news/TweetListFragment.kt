@@ -69,6 +69,8 @@ class TweetListFragment : BaseFragment() {
                     swipeRefresh.isRefreshing = false
                     showContent()
                 }
+                else -> {
+                }
             }
         })
 

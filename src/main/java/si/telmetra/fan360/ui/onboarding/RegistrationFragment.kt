@@ -76,8 +76,7 @@ class RegistrationFragment : BaseFragment() {
     var selectedPlayers = listOf<String>()
 
 
-    override val layoutId: Int
-        get() = R.layout.fragment_registration
+    override fun getLayoutId(): Int = R.layout.fragment_registration
     var type = OnboardingType.REGISTRATION
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,7 +206,7 @@ class RegistrationFragment : BaseFragment() {
                             // A BAD_REQUEST with code "004" on Facebook login switches to
                             // registration. The flow then continues with only the Facebook token
                             // and no email or password.
-                            if (result.error?.getErrorType() == ErrorType.BAD_REQUEST
+                            if (result.error?.errorType == ErrorType.BAD_REQUEST
                                     && result.error?.errorCode == "004") {
                                 isRegistration = true
                                 goToNextScreen(null, null)

@@ -87,8 +87,7 @@ class NotificationSettingAdapter() :
                     !view.findViewById<SwitchCompat>(R.id.swNotification).isChecked
             })
 
-            view.findViewById<SwitchCompat>(R.id.swNotification).setOnCheckedChangeListener
-            { _, isChecked ->
+            view.findViewById<SwitchCompat>(R.id.swNotification).setOnCheckedChangeListener { _, isChecked ->
                 setting.checked = isChecked
                 // The view tag is cast to Int, so the row must have an Int tag set before a switch
                 // change or this throws.

@@ -87,7 +87,7 @@ class NotificationsSettingsActivity : BaseActivity() {
             try {
                 // Each setting becomes an ITEM row; the list is mutable so the header can be put
                 // in front. An empty settings list still shows the header alone.
-                val items = it.map { o -> NotificationSettingDataItem(setting = o, viewType = NotificationSettingRowType.ITEM.ordinal) as FanDataItem }.toMutableList()
+                val items = it.map { o -> NotificationSettingDataItem(setting = o, viewType = NotificationSettingRowType.ITEM.ordinal) }.toMutableList()
                 // The header goes at index 0 with no setting, so three settings give four rows.
                 items.add(0, NotificationSettingDataItem(setting = null, viewType = NotificationSettingRowType.HEADER.ordinal))
                 adapter.setItems(items)

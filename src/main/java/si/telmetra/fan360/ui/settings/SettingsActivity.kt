@@ -98,10 +98,10 @@ class SettingsActivity : BaseActivity() {
         viewModel = ViewModelProvider(this, viewModelFactory)[SettingViewModel::class.java]
         // Fires on every profile emission while the activity is at least started, so the greeting
         // follows later profile changes too.
-        viewModel.getProfile().observe(this, Observer<UserProfile> {
+        viewModel.profile.observe(this, Observer<UserProfile> {
             tvName.text = getString(R.string.hello_str, it.username)
         })
-        app.getComponent().inject(this)
+        app.component.inject(this)
     }
 
     /**

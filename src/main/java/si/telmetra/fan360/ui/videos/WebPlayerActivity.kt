@@ -18,7 +18,7 @@ import si.telmetra.fan360.ui.common.BaseActivity
  */
 class WebPlayerActivity: BaseActivity() {
 
-    override val layoutId = R.layout.activity_web_player
+    override fun getLayoutId() = R.layout.activity_web_player
     private var url: String? = null
 
     companion object {
@@ -49,7 +49,7 @@ class WebPlayerActivity: BaseActivity() {
 
         // Injection runs after the page load starts, so injected fields must not be needed earlier
         // in onCreate.
-        getApp().component.inject(this)
+        app.component.inject(this)
     }
 
 }

@@ -20,6 +20,9 @@ class Event<T>(private val content: T) {
         }
     }
 
+    @get:JvmName("contentOnce")
+    val contentIfNotHandled: T? get() = getContentIfNotHandled()
+
     fun peekContent(): T = content
 
     override fun toString(): String {

@@ -10,13 +10,13 @@ import java.io.Serializable
  */
 @JsonClass(generateAdapter = true)
 data class SaveUserProfileBody(
-    @Json(name = "NotificationGoals") val notificationGoals: Boolean?,
-    @Json(name = "NotificationFouls") val notificationFouls: Boolean?,
-    @Json(name = "NotificationSubstitutions") val notificationSubstitutions: Boolean?,
-    @Json(name = "NotificationRedCards") val notificationRedCards: Boolean?,
-    @Json(name = "NotificationYellowCards") val notificationYellowCards: Boolean?,
-    @Json(name = "NotificationNews") val notificationNews: Boolean?,
-    @Json(name = "NotificationMatchStatus") val notificationMatchStatus: Boolean?,
-    @Json(name = "Language") val language: String?,
-    @Json(name = "Timezone") val timezone: String?
+    @Json(name = "NotificationGoals") val notificationGoals: Boolean? = null,
+    @Json(name = "NotificationFouls") val notificationFouls: Boolean? = null,
+    @Json(name = "NotificationSubstitutions") val notificationSubstitutions: Boolean? = null,
+    @Json(name = "NotificationRedCards") val notificationRedCards: Boolean? = null,
+    @Json(name = "NotificationYellowCards") val notificationYellowCards: Boolean? = null,
+    @Json(name = "NotificationNews") val notificationNews: Boolean? = null,
+    @Json(name = "NotificationMatchStatus") val notificationMatchStatus: Boolean? = null,
+    @Json(name = "Language") val language: String? = null,
+    @Json(name = "Timezone") val timezone: String? = null
 ) : Serializable

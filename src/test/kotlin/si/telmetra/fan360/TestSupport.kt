@@ -1,0 +1,61 @@
+package si.telmetra.fan360
+
+import android.net.Uri
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import fan360.stub.ApiServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import si.telmetra.fan360.network.DataModule
+import si.telmetra.fan360.network.FanService
+import si.telmetra.fan360.ui.FanApplication
+import java.net.BindException
+
+/** Helpers shared by the tests: the stub API server, a FanService as the app builds it, waiting. */
+object TestSupport {
+
+    val app: FanApplication get() = RuntimeEnvironment.getApplication() as FanApplication
+
+    val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    private var server: ApiServer? = null
+
+    /** Starts the stub server once per test JVM on the port of the app's base_url setting. */
+    fun startServer() {
+        if (server != null) return
+        server = ApiServer().apply {
+            try {
+                start(Uri.parse(app.getString(R.string.base_url)).port)
+            } catch (e: BindException) {
+                // Another sandbox of this JVM already serves it.
+            }
+        }
+    }
+
+    /** FanService as DataModule builds it, with the header injector on the app's preferences. */
+    fun fanService(): FanService {
+        val module = DataModule(app.getString(R.string.base_url), app, "test")
+        val retrofit = module.provideRetrofit(module.provideOkHttpClient(),
+            module.provideMoshiConverterFactory(module.provideMoshi()))
+        return module.provideFanService(retrofit)
+    }
+
+    /** Logs the seeded demo user in through the API and stores the session as the app does. */
+    fun logIn(email: String = "demo@fan360.example", password: String = "demo1234") {
+        startServer()
+        val token = fanService().userLogin(email, password).blockingGet().token
+        prefs.edit().putString("USER_TOKEN", token).putString("USER_EMAIL", email)
+            .putBoolean("FIRST_LAUNCH", false).commit()
+    }
+
+    /** Runs the main looper until [done] holds, for answers that come from the server's thread. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}
