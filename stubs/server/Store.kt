@@ -304,7 +304,6 @@ class Store(seedJson: String, val startedAt: Instant = Instant.now(), zone: Zone
 
     fun tokenFor(user: User): String {
         val head = b64(Json.write(linkedMapOf("alg" to "HS256", "typ" to "JWT")).toByteArray())
-        // Digits only in the values: the app decodes this part with android.util.Base64.DEFAULT, which has no '-' or '_'.
         val body = b64(Json.write(linkedMapOf("UserID" to user.id, "iat" to Instant.now().epochSecond)).toByteArray())
         return "$head.$body.${sign("$head.$body")}"
     }

@@ -326,6 +326,9 @@ class RegistrationFragment : BaseFragment() {
                         showContent()
                         activity?.let { Toast.makeText(it, result.error!!.message, Toast.LENGTH_LONG).show() }
                         etEmail.requestFocus()
+                    } else {
+                        showContent()
+                        activity?.let { Toast.makeText(it, getString(R.string.error_server_general), Toast.LENGTH_LONG).show() }
                     }
                 }
             },
@@ -345,15 +348,15 @@ class RegistrationFragment : BaseFragment() {
     private fun saveLoginUser(user: AuthResponse, email: String?) {
         val claims = user.token.split(".")
         // A token is split on dots and must have exactly three parts. Only the middle part is
-        // Base64-decoded and parsed as a JWTPayload, and the signature is never checked here. Any
-        // other shape shows a generic error and saves nothing.
+        // base64url-decoded and parsed as a JWTPayload, and the signature is never checked here.
+        // Any other shape shows a generic error and saves nothing.
         if(claims.size == 3) {
             val data = claims[1]
-            val decodedString = String(Base64.decode(data, Base64.DEFAULT), Charset.forName("UTF-8"))
             val adapter = moshi.adapter(JWTPayload::class.java)
             try {
-                // If the payload has no userId, "-1" is stored. A parse failure jumps to the catch
-                // block, so nothing is written to prefs.
+                val decodedString = String(Base64.decode(data, Base64.URL_SAFE), Charset.forName("UTF-8"))
+                // If the payload has no userId, "-1" is stored. A decode or parse failure jumps to
+                // the catch block, so nothing is written to prefs.
                 val userId = adapter.fromJson(decodedString)?.userId ?: "-1"
                 prefs.edit()
                     .putString("USER_EMAIL", email)

@@ -169,11 +169,10 @@ class UsernameFragment : BaseFragment() {
         // and only shows an error toast.
         val parts = user.token.split(".")
         if (parts.size == 3) {
-            // Base64.DEFAULT is used on a segment that JWT encodes as base64url, so a payload
-            // containing '-' or '_' characters can fail to decode and land in the catch below.
-            val data = String(Base64.decode(parts[1], Base64.DEFAULT), Charset.forName("UTF-8"))
             val adapter = moshi.adapter<JWTPayload> (JWTPayload::class.java)
             try {
+                // A JWT segment is base64url; a payload that fails to decode lands in the catch below.
+                val data = String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"))
                 val payload = adapter.fromJson(data)
 
                 // A payload without userId, or one that parses to null, is stored and reported as
