@@ -98,9 +98,9 @@ class User(val id: String, var username: String) {
 class Store(seedJson: String, val startedAt: Instant = Instant.now(), zone: ZoneId = ZoneId.systemDefault()) {
     private val seed = Json.parse(seedJson) as Obj
     val today: LocalDate = startedAt.atZone(zone).toLocalDate()
-    val imageBase = seed.str("ImageBase") ?: "https://img.fan360.example"
-    val videoBase = seed.str("VideoBase") ?: "https://video.fan360.example/embed"
-    val newsBase = seed.str("NewsBase") ?: "https://news.fan360.example"
+    val imageBase = seed.str("ImageBase") ?: "http://localhost:8360/media"
+    val videoBase = seed.str("VideoBase") ?: "http://localhost:8360/media/videos/embed"
+    val newsBase = seed.str("NewsBase") ?: "http://localhost:8360/media/news"
     val statsOrder = seed.strs("StatsOrder")
     val pages: Map<String, String> = (seed["Pages"] as Obj? ?: emptyMap()).mapValues { it.value.toString() }
     val teams: Map<String, Team> = seed.objs("Teams").associate { t ->
