@@ -49,11 +49,8 @@ class NewsDetailActivity : BaseActivity() {
         return R.layout.activity_news_detail
     }
 
-    /**
-     * Returns true without inflating a menu, so share_option is only reachable if a base class
-     * adds it.
-     */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_news_detail, menu)
         return true
     }
 
@@ -106,6 +103,7 @@ class NewsDetailActivity : BaseActivity() {
         }
 
         //read params
+        newsCategory = intent.extras?.getSerializable(NEWS_CATEGORY_EXTRA) as? NewsCategory
         newsItem = intent.extras?.getParcelable(NEWS_EXTRA)
         // NEWS_EXTRA holds either a parcelable NewsItem or a plain id string, as when opened from
         // a notification; the id form leaves newsItem null.

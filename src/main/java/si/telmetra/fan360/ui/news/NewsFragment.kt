@@ -21,6 +21,7 @@ import si.telmetra.fan360.ui.common.Util
 import si.telmetra.fan360.ui.matches.MatchDetailActivity
 import si.telmetra.fan360.ui.news.models.NewsCategory
 import si.telmetra.fan360.ui.videos.WebPlayerActivity
+import si.telmetra.fan360.ui.viewmodel.BaseViewModel
 
 /**
  * The news tab: the landing sections of NewsViewModel, each with a title that opens its full list.
@@ -82,11 +83,9 @@ class NewsFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollToTop
         })
 
         swipeRefresh.setOnRefreshListener { reloadData() }
-        viewModel.followingState.observe(viewLifecycleOwner, Observer { swipeRefresh.isRefreshing = false })
-
-        if (viewModel.following.value == null) {
-            viewModel.init()
-        }
+        viewModel.followingState.observe(viewLifecycleOwner, Observer {
+            if (it?.peekContent()?.status == BaseViewModel.RequestStatus.FINISHED) swipeRefresh.isRefreshing = false
+        })
     }
 
     private fun <S, T : FanDataItem> showSection(list: RecyclerView, adapter: BaseAdapter<T, *>,
