@@ -114,7 +114,7 @@ class NewsTest {
         row(lists[0], 0).performClick()
         assertEquals(NewsCategory.FOLLOWING, opened<NewsDetailActivity>(main).getSerializableExtra(NewsDetailActivity.NEWS_CATEGORY_EXTRA))
         row(lists[3], 0).performClick()
-        assertEquals("https://video.fan360.example/embed/n003", opened<WebPlayerActivity>(main).getStringExtra(WebPlayerActivity.URL_EXTRA))
+        assertEquals("http://localhost:8360/media/videos/embed/n003", opened<WebPlayerActivity>(main).getStringExtra(WebPlayerActivity.URL_EXTRA))
         tab.findViewById<View>(R.id.tvRumorsTitle).performClick()
         assertEquals(NewsCategory.RUMORS.ordinal, opened<NewsListActivity>(main).getIntExtra(NewsListActivity.NEWS_CATEGORY_EXTRA, -1))
         tab.findViewById<View>(R.id.tvTweetsTitle).performClick()
@@ -151,7 +151,7 @@ class NewsTest {
         row(rv, 0).findViewById<View>(R.id.pillTeams).performClick()
         waitUntil { count(rv) == 10 }
         row(rv, 3).findViewById<View>(R.id.clContainer).performClick()
-        assertEquals("https://video.fan360.example/embed/n013", opened<WebPlayerActivity>(list).getStringExtra(WebPlayerActivity.URL_EXTRA))
+        assertEquals("http://localhost:8360/media/videos/embed/n013", opened<WebPlayerActivity>(list).getStringExtra(WebPlayerActivity.URL_EXTRA))
         row(rv, 0).findViewById<View>(R.id.btnAvatar).performClick()
         opened<SettingsActivity>(list)
         row(rv, 0).findViewById<View>(R.id.tvEdit).performClick()
@@ -268,6 +268,6 @@ class NewsTest {
         waitUntil { count(videos) > 0 }
         row(videos, 0).performClick()
         val player = Robolectric.buildActivity(WebPlayerActivity::class.java, opened<WebPlayerActivity>(main)).setup().get()
-        assertEquals("https://video.fan360.example/embed/n003", shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("http://localhost:8360/media/videos/embed/n003", shadowOf(player.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }
