@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,10 +17,12 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import si.telmetra.fan360.R
+import si.telmetra.fan360.network.ErrorType
 import si.telmetra.fan360.network.MatchItem
 import si.telmetra.fan360.ui.common.BaseFragment
 import si.telmetra.fan360.ui.common.ReceiveDataRefreshNotification
 import si.telmetra.fan360.ui.common.ScrollToTopDelegate
+import si.telmetra.fan360.ui.common.Util
 import si.telmetra.fan360.ui.matches.models.MatchAllStandingsRow
 import si.telmetra.fan360.ui.matches.models.MatchDateRow
 import si.telmetra.fan360.ui.matches.models.MatchHeaderRow
@@ -193,6 +197,17 @@ class MatchesFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollTo
                     }
                 }
 
+            }
+        })
+        viewModel.error.observe(this, Observer {
+            it?.let {
+                if (it.errorType == ErrorType.AUTH) {
+                    if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                        Util.forceLogout(prefs, requireContext())
+                    }
+                } else {
+                    Toast.makeText(requireContext(), it.message ?: getString(R.string.error_server_general), Toast.LENGTH_SHORT).show()
+                }
             }
         })
 

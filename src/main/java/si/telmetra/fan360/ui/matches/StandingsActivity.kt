@@ -41,11 +41,11 @@ class StandingsActivity : BaseActivity() {
         // Toolbar is transparent while the list is at the top and opaque once it is scrolled
         toolbar.viewTreeObserver.addOnScrollChangedListener {
             // The flag makes the switch to opaque happen once per scroll away from the top instead
-            // of on every scroll event; returning to scrollY 0 resets it.
-            if (toolbarBackgroundTransparent && rvStandings.scrollY >= 1) {
+            // of on every scroll event; returning to offset 0 resets it.
+            if (toolbarBackgroundTransparent && rvStandings.computeVerticalScrollOffset() >= 1) {
                 toolbarBackgroundTransparent = false
                 toolbar.setBackgroundColorResource(R.color.toolbar_blue)
-            } else if (rvStandings.scrollY < 1) {
+            } else if (rvStandings.computeVerticalScrollOffset() < 1) {
                 toolbarBackgroundTransparent = true
                 toolbar.setBackgroundColorResource(android.R.color.transparent)
             }

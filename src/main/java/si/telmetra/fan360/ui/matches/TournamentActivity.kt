@@ -53,12 +53,12 @@ class TournamentActivity : BaseActivity() {
 
         // Toolbar is transparent while the list is at the top and opaque once it is scrolled
         toolbar.viewTreeObserver.addOnScrollChangedListener {
-            // The check reads rvStandings.scrollY; with nested scrolling off the list itself may
-            // not scroll, so this value may not change.
-            if (toolbarBackgroundTransparent && rvStandings.scrollY >= 1) {
+            // The list does not scroll by itself (nested scrolling is off), so the check reads the
+            // enclosing scroll view.
+            if (toolbarBackgroundTransparent && scrollView.scrollY >= 1) {
                 toolbarBackgroundTransparent = false
                 toolbar.setBackgroundColorResource(R.color.toolbar_blue)
-            } else if (rvStandings.scrollY < 1) {
+            } else if (scrollView.scrollY < 1) {
                 toolbarBackgroundTransparent = true
                 toolbar.setBackgroundColorResource(android.R.color.transparent)
             }

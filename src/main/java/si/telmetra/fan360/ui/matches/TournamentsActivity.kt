@@ -48,13 +48,13 @@ class TournamentsActivity : BaseActivity() {
             override fun onScrollChanged() {
                 // Only the first scroll away from the top recolors the toolbar; the flag stops it
                 // from being set again on every scroll event.
-                if (toolbarBackgroundTransparent && rvTournaments.scrollY >= 1) {
+                if (toolbarBackgroundTransparent && rvTournaments.computeVerticalScrollOffset() >= 1) {
                     toolbarBackgroundTransparent = false
                     toolbar.setBackgroundColorResource(R.color.toolbar_blue)
                 } else {
                     // Back at the top the background turns transparent again, on every scroll
                     // event seen there.
-                    if (rvTournaments.scrollY < 1) {
+                    if (rvTournaments.computeVerticalScrollOffset() < 1) {
                         toolbarBackgroundTransparent = true
                         toolbar.setBackgroundColorResource(android.R.color.transparent)
                     }
