@@ -49,6 +49,8 @@ class RewardsViewModel(app: FanApplication) : BaseViewModel(app) {
                     } else if (result.isError() && result.error?.message != null) {
                         error.value = result.error
                     }
+                    // Without content the fragment shows its empty state instead of the spinner.
+                    if (!result.isSuccess()) content.value = null
 
                     // FINISHED is posted for success, error and empty results alike.
                     status.value = Event(NetworkEventData(RequestStatus.FINISHED, ""))

@@ -46,9 +46,8 @@ class NotificationSettingViewModel(app: FanApplication) :
                         error.value = result.error
                     }
 
-                    // FINISHED is posted after success and failure alike, ending the wait either
-                    // way.
-                    status.value = Event(NetworkEventData(RequestStatus.FINISHED, ""))
+                    // A failed load posts ERROR, so the screen replaces the spinner with the error.
+                    status.value = Event(NetworkEventData(if (result.isSuccess) RequestStatus.FINISHED else RequestStatus.ERROR, ""))
                 }
         )
     }

@@ -56,10 +56,10 @@ class NotificationsSettingsActivity : BaseActivity() {
         toolbar.viewTreeObserver.addOnScrollChangedListener {
             // Shows the blue toolbar once the list has scrolled at least one pixel; the flag keeps
             // the colour from being set again on every scroll event.
-            if (toolbarBackgroundTransparent && rvNotifications.scrollY >= 1) {
+            if (toolbarBackgroundTransparent && rvNotifications.computeVerticalScrollOffset() >= 1) {
                 toolbarBackgroundTransparent = false
                 toolbar.setBackgroundColorResource(R.color.toolbar_blue)
-            } else if (rvNotifications.scrollY < 1) {
+            } else if (rvNotifications.computeVerticalScrollOffset() < 1) {
                 toolbarBackgroundTransparent = true
                 toolbar.setBackgroundColorResource(android.R.color.transparent)
             }
