@@ -71,10 +71,11 @@ class NotificationService : FirebaseMessagingService() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     /**
-     * The init block runs before the service context is attached, so getInstance(this) may fail;
-     * the catch leaves firebaseAnalytics null and every later logEvent call is skipped.
+     * The service context is attached only once the service is created, so getInstance(this) runs
+     * here rather than in the constructor.
      */
-    init {
+    override fun onCreate() {
+        super.onCreate()
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         } catch (e: Exception) {
@@ -90,6 +91,21 @@ class NotificationService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         sendNotification(message)
+    }
+
+    /**
+     * The new push token is registered only for a logged-in user, whose SessionToken the header
+     * injector sends with it.
+     */
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        if (PreferenceManager.getDefaultSharedPreferences(application).getString("USER_TOKEN", "").isNullOrEmpty()) return
+        apiService = getRetrofit().create(FanService::class.java)
+        mDisposable.add(apiService.registerToken(token)
+                .map { Result.fromData(it) }
+                .onErrorResumeNext { e: Throwable -> Single.just(Result.fromError(e, getMoshi())) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ -> })
     }
 
     private fun sendNotification(remoteMessage: RemoteMessage) {
@@ -180,7 +196,7 @@ class NotificationService : FirebaseMessagingService() {
 
             // Request code is always 0, so FLAG_UPDATE_CURRENT relies on the unique action set
             // above to keep one message's PendingIntent from overwriting another's extras.
-            val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            val resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val mBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
 
@@ -203,7 +219,7 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     private fun getRetrofit() = Retrofit.Builder()
-            .baseUrl("https://api.sportsapp.example/v1/api/")
+            .baseUrl(getString(R.string.base_url))
             .client(getOkHttpClient())
             .addConverterFactory(getMoshiConverterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
