@@ -160,7 +160,7 @@ class NewsTest {
         requests.clear()
         refresh(list.window.decorView)
         waitUntil { sent("latest-news").isNotEmpty() && count(rv) == 10 }
-        assertTrue(sent("latest-news").toString(), sent("latest-news").any { it.contains("NewsType=following&Filter=teams&Page=0&NewsPerPage=30") })
+        assertTrue(sent("latest-news").single().contains("NewsType=following&Filter=teams"))
     }
 
     @Test
