@@ -95,10 +95,11 @@ class SelectTeamFragment : BaseFragment() {
 
     private fun updateData() {
         val teams = viewModel.teams.value ?: return
-        // A returning user's followed teams are marked once, when both lists are in.
+        // A returning user's followed teams are marked once, when both lists are in; the first
+        // teams list holds the same models as allTeams.
         if (!viewModel.isFirstLaunch && !followedApplied) {
             val followedIds = (viewModel.followedTeams.value ?: return).map { it.id }
-            viewModel.allTeams.value?.forEach { it.selected = followedIds.contains(it.team.recordId) }
+            teams.forEach { it.selected = followedIds.contains(it.team.recordId) }
             followedApplied = true
         }
         teamsAdapter.setItems(teams.map { TeamDataItem(it) }.toMutableList())
