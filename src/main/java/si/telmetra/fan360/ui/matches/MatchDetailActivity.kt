@@ -39,10 +39,10 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.internals.AnkoInternals
-import org.jetbrains.anko.setBackgroundColorResource
 import org.jetbrains.anko.textColorResource
 import si.telmetra.fan360.R
 import si.telmetra.fan360.network.Highlight
@@ -243,14 +243,14 @@ class MatchDetailActivity : BaseActivity() {
                 toolbarBackgroundTransparent && scrollView != null && computeVerticalScrollOffset >= 1 -> {
                     // AKO TREBA TOOLBAR, A PRIKAZAN JE NIJE
                     toolbarBackgroundTransparent = false
-                    toolbar.setBackgroundColorResource(R.color.toolbar_blue)
+                    toolbar.backgroundColorResource = R.color.toolbar_blue
                 }
                 // At offset 0 the toolbar goes transparent again on every scroll event, because
                 // this branch does not check the flag.
                 scrollView != null && computeVerticalScrollOffset < 1 -> {
                     // AKO URADIMO SCROOL NAZAD NIZ
                     toolbarBackgroundTransparent = true
-                    toolbar.setBackgroundColorResource(android.R.color.transparent)
+                    toolbar.backgroundColorResource = android.R.color.transparent
                 }
             }
         }
@@ -475,8 +475,8 @@ class MatchDetailActivity : BaseActivity() {
                 // own section.
                 if (tmpContent != null) {
                     tmpContent.findViewById<ProgressBar>(R.id.matchLoading)?.visibility = View.GONE
-                    tmpContent.findViewById<FrameLayout>(R.id.matchContentLayout).visibility = View.GONE
-                    tmpContent.findViewById<TextView>(R.id.matchError).visibility = View.VISIBLE
+                    tmpContent.findViewById<FrameLayout>(R.id.matchContentLayout)?.visibility = View.GONE
+                    tmpContent.findViewById<TextView>(R.id.matchError)?.visibility = View.VISIBLE
                 }
             }
         })
@@ -625,11 +625,12 @@ class MatchDetailActivity : BaseActivity() {
 
     private fun initData() {
         // Guards against repeated calls so the header and countdown timer are set up once per
-        // activity instance.
+        // activity instance, once a match is known (a notification opens with the match still
+        // loading).
         if (didInitData) {
             return
         }
-        didInitData = true
+        didInitData = match != null
 
         this.showContent()
         this.loadDefaultHeader(this@MatchDetailActivity.screen)
@@ -1065,7 +1066,7 @@ class MatchDetailActivity : BaseActivity() {
                         item,
                         null,
                         null,
-                        false,
+                        !highlights.isNullOrEmpty(),
                         MatchLiveTickerRowType.ITEM.ordinal
                     )
                 }.toMutableList()
@@ -1074,7 +1075,7 @@ class MatchDetailActivity : BaseActivity() {
                     null,
                     this.match,
                     summary,
-                    false,
+                    !highlights.isNullOrEmpty(),
                     MatchLiveTickerRowType.HEADER.ordinal
                 )
                 // The header row is added after the events are mapped, so it always sits at index
