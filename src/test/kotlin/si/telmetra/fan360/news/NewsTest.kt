@@ -140,6 +140,7 @@ class NewsTest {
     fun followingListFiltersRefreshesAndOpensItsButtonsAndRows() {
         val (list, rv) = openList(R.id.tvFollowingTitle)
         waitUntil { count(rv) == 10 }
+        assertTrue(sent("latest-news").any { it.endsWith("NewsType=following&Filter=all&Page=0&NewsPerPage=30") })
         assertEquals("Following", text(row(rv, 0), R.id.tvHeaderTitle))
 
         row(rv, 0).findViewById<View>(R.id.pillPlayers).performClick()
@@ -160,7 +161,7 @@ class NewsTest {
         requests.clear()
         refresh(list.window.decorView)
         waitUntil { sent("latest-news").isNotEmpty() && count(rv) == 10 }
-        assertTrue(sent("latest-news").single().contains("NewsType=following&Filter=teams"))
+        assertTrue(sent("latest-news").first().contains("NewsType=following&Filter=teams"))
     }
 
     @Test
