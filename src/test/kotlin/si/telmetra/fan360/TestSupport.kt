@@ -2,7 +2,10 @@ package si.telmetra.fan360
 
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import fan360.stub.ApiServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -10,6 +13,7 @@ import si.telmetra.fan360.network.DataModule
 import si.telmetra.fan360.network.FanService
 import si.telmetra.fan360.ui.FanApplication
 import java.net.BindException
+import java.time.Duration
 
 /** Helpers shared by the tests: the stub API server, a FanService as the app builds it, waiting. */
 object TestSupport {
@@ -46,6 +50,19 @@ object TestSupport {
         val token = fanService().userLogin(email, password).blockingGet().token
         prefs.edit().putString("USER_TOKEN", token).putString("USER_EMAIL", email)
             .putBoolean("FIRST_LAUNCH", false).commit()
+    }
+
+    /** The row view at [position], scrolled into the list first. */
+    fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Pulls to refresh as a swipe would: the layout's own listener, which it keeps private. */
+    fun pullToRefresh(swipe: SwipeRefreshLayout) {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Runs the main looper until [done] holds, for answers that come from the server's thread. */

@@ -111,8 +111,7 @@ class MatchesTabTest {
         TestSupport.fanService().saveTournaments(SaveTournamentsBody(listOf(2))).blockingGet()
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestSupport.pullToRefresh(swipe)
         TestSupport.waitUntil { headers() == setOf("LaLiga") }
         assertFalse(swipe.isRefreshing)
     }
@@ -182,11 +181,7 @@ class MatchesTabTest {
     private fun headers() = rows.filter { it.type == MatchRowType.CARD_HEADER }.map { it.data.tournamentName }.toSet()
 
     /** The bound view of list row [pos], scrolled into view. */
-    private fun row(pos: Int): View {
-        rv.scrollToPosition(pos)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    private fun row(pos: Int): View = TestSupport.row(rv, pos)
 
     private fun text(pos: Int, id: Int) = row(pos).findViewById<TextView>(id).text.toString()
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import si.telmetra.fan360.R
 import si.telmetra.fan360.TestSupport
+import si.telmetra.fan360.TestSupport.row
 import si.telmetra.fan360.ui.MainActivity
 import si.telmetra.fan360.ui.matches.MatchesAdapter
 import si.telmetra.fan360.ui.matches.StandingsActivity
@@ -139,12 +140,6 @@ class TournamentsTest {
         scrolled.scrollBy(0, -400)
         dispatch.invoke(toolbar.viewTreeObserver)
         assertEquals(0, color())
-    }
-
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.scrollToPosition(pos)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
     private fun text(rv: RecyclerView, pos: Int, id: Int) = row(rv, pos).findViewById<TextView>(id).text.toString()

@@ -16,7 +16,6 @@ import android.view.View
 import android.widget.TextView
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,10 +96,7 @@ class NewsTest {
         return intent
     }
 
-    private fun refresh(view: View) {
-        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (field.get(view.findViewById(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
+    private fun refresh(view: View) = TestSupport.pullToRefresh(view.findViewById(R.id.swipeRefresh))
 
     @Test
     fun newsTabShowsTheSectionsAndOpensTheirScreens() {

@@ -39,7 +39,6 @@ import si.telmetra.fan360.ui.onboarding.UsernameFragment
 import si.telmetra.fan360.ui.settings.SettingsActivity
 import si.telmetra.fan360.ui.onboarding.models.SavePlayersBody
 import si.telmetra.fan360.ui.onboarding.models.SaveTeamsBody
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -83,16 +82,11 @@ class OnboardingTest {
 
     /** Taps a tile of a list, scrolled into view first. */
     private fun tap(rv: RecyclerView, position: Int) {
-        rv.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        TestSupport.row(rv, position).performClick()
     }
 
-    private fun checked(rv: RecyclerView, position: Int): Boolean {
-        rv.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivCheck).visibility == View.VISIBLE
-    }
+    private fun checked(rv: RecyclerView, position: Int): Boolean =
+        TestSupport.row(rv, position).findViewById<View>(R.id.ivCheck).visibility == View.VISIBLE
 
     private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
