@@ -39,7 +39,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.setBackgroundColorResource
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.internals.AnkoInternals
@@ -243,14 +243,14 @@ class MatchDetailActivity : BaseActivity() {
                 toolbarBackgroundTransparent && scrollView != null && computeVerticalScrollOffset >= 1 -> {
                     // AKO TREBA TOOLBAR, A PRIKAZAN JE NIJE
                     toolbarBackgroundTransparent = false
-                    toolbar.backgroundColorResource = R.color.toolbar_blue
+                    toolbar.setBackgroundColorResource(R.color.toolbar_blue)
                 }
                 // At offset 0 the toolbar goes transparent again on every scroll event, because
                 // this branch does not check the flag.
                 scrollView != null && computeVerticalScrollOffset < 1 -> {
                     // AKO URADIMO SCROOL NAZAD NIZ
                     toolbarBackgroundTransparent = true
-                    toolbar.backgroundColorResource = android.R.color.transparent
+                    toolbar.setBackgroundColorResource(android.R.color.transparent)
                 }
             }
         }
