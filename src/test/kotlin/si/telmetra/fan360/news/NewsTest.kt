@@ -136,7 +136,6 @@ class NewsTest {
     fun followingListFiltersRefreshesAndOpensItsButtonsAndRows() {
         val (list, rv) = openList(R.id.tvFollowingTitle)
         waitUntil { count(rv) == 10 }
-        assertTrue(sent("latest-news").any { it.endsWith("NewsType=following&Filter=all&Page=0&NewsPerPage=30") })
         assertEquals("Following", text(row(rv, 0), R.id.tvHeaderTitle))
 
         row(rv, 0).findViewById<View>(R.id.pillPlayers).performClick()
@@ -158,6 +157,21 @@ class NewsTest {
         refresh(list.window.decorView)
         waitUntil { sent("latest-news").isNotEmpty() && count(rv) == 10 }
         assertTrue(sent("latest-news").first().contains("NewsType=following&Filter=teams"))
+    }
+
+    @Test
+    fun aListLongerThanTheFirstLoadOpensAndPagesOnAtItsEnd() {
+        val name = "reader${System.nanoTime()}"   // newly registered: follows nothing, so Following lists all news
+        TestSupport.fanService().userRegistration(name, "$name@fan360.example", "reader123", "en", "UTC").blockingGet()
+        TestSupport.logIn("$name@fan360.example", "reader123")
+        val all = TestSupport.fanService().getNews("following", "all", 0, 100).blockingGet().news
+        assertTrue(all.size > 40)
+        val (_, rv) = openList(R.id.tvFollowingTitle)
+        waitUntil { count(rv) == all.size }
+        assertEquals(all[0].title, text(TestSupport.row(rv, 0), R.id.tvTitle))
+        assertTrue(sent("latest-news").any { it.endsWith("NewsType=following&Filter=all&Page=0&NewsPerPage=40") })
+        waitUntil { text(row(rv, all.size - 1), R.id.tvTitle) == all.last().title }
+        assertTrue(sent("latest-news").any { it.contains("NewsType=following&Filter=all&Page=40&") })
     }
 
     @Test

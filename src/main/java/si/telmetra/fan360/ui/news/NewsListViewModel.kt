@@ -29,13 +29,11 @@ class NewsListViewModel(app: FanApplication) : BaseViewModel(app) {
     val error: LiveData<ErrorResult> = Transformations.switchMap(newsFactory.liveSource) { it.error }
 
     /**
-     * The first load asks for 30 items, then each further page asks for 20. Without placeholders
-     * the paging library keeps the first size instead of rounding it to whole pages.
+     * The first load asks for 30 items, then each further page asks for 20.
      */
     private val pagedConfig = PagedList.Config.Builder()
         .setInitialLoadSizeHint(30)
         .setPageSize(20)
-        .setEnablePlaceholders(false)
         .build()
 
     val newsList = LivePagedListBuilder(newsFactory, pagedConfig).build()
