@@ -1,12 +1,16 @@
-// Stand-in for the app's REST API server (stubs/): a small JDK HttpServer answering every FanService call from data.json and per-user state.
+// Stand-in for the app's REST API server (stubs/): a small JDK HttpServer answering every FanService call from data.json and per-user state,
+// and the media addresses it hands out with placeholders.
 package fan360.stub
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URI
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.LocalDate
@@ -17,16 +21,13 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 
 const val DEFAULT_PORT = 8360
-const val DATA_RESOURCE = "/fan360/stub/data.json"
 const val DEFAULT_DATA_PATH = "stubs/server/data.json"
 
-/** Reads the seed from [path], else the classpath resource [DATA_RESOURCE], else [DEFAULT_DATA_PATH] (relative to the working directory). */
-fun readSeed(path: String? = null): String =
-        if (path != null) File(path).readText()
-        else ApiServer::class.java.getResourceAsStream(DATA_RESOURCE)?.use { String(it.readBytes(), Charsets.UTF_8) }
-                ?: File(DEFAULT_DATA_PATH).readText()
+/** Reads the seed from [path], else [DEFAULT_DATA_PATH] (relative to the working directory). */
+fun readSeed(path: String? = null): String = File(path ?: DEFAULT_DATA_PATH).readText()
 
 /** One request: query and form fields merged, the raw body, the session user (if any) and the request time. */
 class Call(val params: Map<String, String>, val body: String, val user: User?, val now: Instant) {
@@ -66,6 +67,7 @@ class ApiServer(private val dataPath: String? = null) {
     }
 
     private fun handle(ex: HttpExchange) {
+        media(ex.requestURI.path)?.let { (type, bytes) -> return send(ex, 200, type, bytes) }
         val (code, answer) = try {
             val name = ex.requestURI.path.trimEnd('/').substringAfterLast('/')   // any base path works
             val route = routes[name] ?: throw ApiException(400, "006", "Unknown endpoint /$name")
@@ -84,10 +86,38 @@ class ApiServer(private val dataPath: String? = null) {
             e.printStackTrace()
             500 to linkedMapOf("Status" to "ERROR", "ErrorCode" to "500", "Message" to "Internal server error: $e")
         }
-        val bytes = Json.write(answer).toByteArray(Charsets.UTF_8)
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        send(ex, code, "application/json; charset=utf-8", Json.write(answer).toByteArray(Charsets.UTF_8))
+    }
+
+    private fun send(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** One placeholder colour per kind of image address handed out under imageBase. */
+    private val imageColors = mapOf("teams" to 0x1565C0, "tournaments" to 0x6A1B9A, "players" to 0x2E7D32, "news" to 0xEF6C00,
+            "profiles" to 0x00838F, "highlights" to 0xC62828, "tweets" to 0x455A64)
+
+    /** The media addresses handed out: a solid PNG for an image, a page naming the video for an embed; else null. */
+    private fun media(path: String): Pair<String, ByteArray>? {
+        if (path.startsWith(URI(store.videoBase).path + "/")) {
+            val title = videoTitle(path, Instant.now()) ?: return null
+            return "text/html; charset=utf-8" to "<html><body><h1>$title</h1></body></html>".toByteArray(Charsets.UTF_8)
+        }
+        val images = URI(store.imageBase).path + "/"
+        if (!path.startsWith(images) || !(path.endsWith(".png") || path.endsWith(".jpg"))) return null
+        val color = imageColors[path.removePrefix(images).substringBefore('/')] ?: return null
+        val image = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 48) for (y in 0 until 48) image.setRGB(x, y, color)
+        return "image/png" to ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** The title of the news item or match highlight whose video embed is at [path]. */
+    private fun videoTitle(path: String, now: Instant): String? {
+        val at = { url: String? -> url != null && URI(url).path == path }
+        return store.news.firstOrNull { n -> n.seed.strs("Videos").any(at) }?.seed?.str("Title")
+                ?: store.matches.flatMap { highlights(it, now) }.firstOrNull { at(it["Embed"] as String?) }?.get("Title") as String?
     }
 
     private fun decode(raw: String?): Map<String, String> = raw.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
@@ -154,7 +184,7 @@ class ApiServer(private val dataPath: String? = null) {
             val m = store.match(c.req("MatchID"))
             store.predict(m, c.me, c.req("Prediction"), c.now)
             val n = store.predictionCounts(m)
-            val p = store.percentages(n)
+            val p = store.percentages(n)!!
             mapOf("PredictHome" to n[0], "PredictDraw" to n[1], "PredictAway" to n[2],
                     "PercentHome" to p[0], "PercentDraw" to p[1], "PercentAway" to p[2])
         },
@@ -260,7 +290,7 @@ class ApiServer(private val dataPath: String? = null) {
                 "FollowsSideB" to (u?.teams?.contains(m.away.id) == true), "FollowsMatch" to (u?.followedMatches?.contains(m.id) == true),
                 "ImageSideA" to m.home.badge, "ImageSideB" to m.away.badge, "HomeScore" to score?.first, "AwayScore" to score?.second,
                 "Timestamp" to m.kickoff.truncatedTo(ChronoUnit.SECONDS).toString(),
-                "MatchDateFormatted" to day.format(m.date), "PredictionA" to percent[0], "PredictionB" to percent[2],
+                "MatchDateFormatted" to day.format(m.date), "PredictionA" to percent?.get(0), "PredictionB" to percent?.get(2),
                 "PredictionChoice" to store.predictionOf(m.id, u))
     }
 
@@ -307,7 +337,7 @@ class ApiServer(private val dataPath: String? = null) {
                 "WinnerID" to when (store.outcome(m, now)) { "home" -> m.home.id; "away" -> m.away.id; else -> null },
                 "StadiumName" to m.home.seed.str("Stadium"), "Lineups" to lineups, "FunFacts" to funFacts(m, now) + m.funFacts,
                 "Timeline" to timeline, "HomeProbability" to pHome, "AwayProbability" to pAway, "DrawProbability" to pDraw,
-                "PredictionA" to percent[0], "PredictionB" to percent[2], "PredictionChoice" to store.predictionOf(m.id, u))
+                "PredictionA" to percent?.get(0), "PredictionB" to percent?.get(2), "PredictionChoice" to store.predictionOf(m.id, u))
     }
 
     /** Matches of a team already closed when [m] kicked off (or now, if earlier), newest first. */
@@ -334,14 +364,20 @@ class ApiServer(private val dataPath: String? = null) {
         return facts
     }
 
-    /** Pre-match win/draw/loss chances in percent from points per game before kick-off, with a home bonus. */
+    /**
+     * Pre-match win/draw/loss chances in percent, from the matches both teams closed before kick-off:
+     * the draw from their share of draws (counted with one draw in four more matches, so that no
+     * history gives 25), home and away share the rest by points per game, with a home bonus.
+     */
     private fun probabilities(m: Match, now: Instant): Triple<Double, Double, Double> {
         fun points(t: Team, x: Match) = when (letter(t, x)) { "W" -> 3; "D" -> 1; else -> 0 }
         fun strength(t: Team) = formOf(t, m, now).let { f -> if (f.isEmpty()) 1.0 else 1.0 + f.sumOf { points(t, it) } / f.size.toDouble() }
+        val played = listOf(m.home, m.away).flatMap { t -> formOf(t, m, now).map { letter(t, it) } }
+        val draw = Math.round(1000.0 * (played.count { it == "D" } + 1) / (played.size + 4)) / 10.0
         val h = strength(m.home) + 0.3
         val a = strength(m.away)
-        val home = Math.round(740.0 * h / (h + a)) / 10.0
-        return Triple(home, 26.0, Math.round((74.0 - home) * 10) / 10.0)
+        val home = Math.round((100.0 - draw) * 10 * h / (h + a)) / 10.0
+        return Triple(home, draw, Math.round((100.0 - draw - home) * 10) / 10.0)
     }
 
     private fun stats(m: Match, side: String, now: Instant): Obj {

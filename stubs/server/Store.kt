@@ -239,10 +239,10 @@ class Store(seedJson: String, val startedAt: Instant = Instant.now(), zone: Zone
         val all = predictions[m.id]?.values ?: emptyList<String>()
         return intArrayOf(all.count { it == "home" }, all.count { it == "draw" }, all.count { it == "away" })
     }
-    /** Whole percentages summing to 100 (largest remainder); all 0 without predictions. */
-    fun percentages(counts: IntArray): IntArray {
+    /** Whole percentages summing to 100 (largest remainder); null without predictions. */
+    fun percentages(counts: IntArray): IntArray? {
         val total = counts.sum()
-        if (total == 0) return IntArray(3)
+        if (total == 0) return null
         val result = IntArray(3) { counts[it] * 100 / total }
         val order = (0..2).sortedByDescending { (counts[it] * 100) % total }
         for (i in 0 until 100 - result.sum()) result[order[i]]++

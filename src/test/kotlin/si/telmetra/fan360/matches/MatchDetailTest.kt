@@ -204,6 +204,8 @@ class MatchDetailTest {
         assertEquals("84'", text(rows[2], R.id.tvMinute))
         val lastGoal = api.getMatchSummary("sr:match:41013").blockingGet().timeline!!.last { it.type == "score_change" }
         assertEquals(lastGoal.playerName, text(rows[2], R.id.tvRightName2))
+        // 41014 closed without a single prediction: no fans' row above the timeline
+        assertEquals(str(R.string.match_ended), text(rows(open("sr:match:41014"), R.id.rvOverview)[0], R.id.tvSectionTitle))
     }
 
     @Test
