@@ -370,9 +370,10 @@ class ApiServer(private val dataPath: String? = null) {
      * history gives 25), home and away share the rest by points per game, with a home bonus.
      */
     private fun probabilities(m: Match, now: Instant): Triple<Double, Double, Double> {
-        fun points(t: Team, x: Match) = when (letter(t, x)) { "W" -> 3; "D" -> 1; else -> 0 }
-        fun strength(t: Team) = formOf(t, m, now).let { f -> if (f.isEmpty()) 1.0 else 1.0 + f.sumOf { points(t, it) } / f.size.toDouble() }
-        val played = listOf(m.home, m.away).flatMap { t -> formOf(t, m, now).map { letter(t, it) } }
+        val form = listOf(m.home, m.away).associateWith { t -> formOf(t, m, now).map { letter(t, it) } }
+        fun points(letter: String) = when (letter) { "W" -> 3; "D" -> 1; else -> 0 }
+        fun strength(t: Team) = form.getValue(t).let { f -> if (f.isEmpty()) 1.0 else 1.0 + f.sumOf { points(it) } / f.size.toDouble() }
+        val played = form.values.flatten()
         val draw = Math.round(1000.0 * (played.count { it == "D" } + 1) / (played.size + 4)) / 10.0
         val h = strength(m.home) + 0.3
         val a = strength(m.away)
