@@ -168,7 +168,7 @@ class NewsTest {
         assertTrue(all.size > 40)
         val (_, rv) = openList(R.id.tvFollowingTitle)
         waitUntil { count(rv) == all.size }
-        assertEquals(all[0].title, text(TestSupport.row(rv, 0), R.id.tvTitle))
+        assertEquals(all[0].title, text(row(rv, 0), R.id.tvTitle))
         assertTrue(sent("latest-news").any { it.endsWith("NewsType=following&Filter=all&Page=0&NewsPerPage=40") })
         waitUntil { text(row(rv, all.size - 1), R.id.tvTitle) == all.last().title }
         assertTrue(sent("latest-news").any { it.contains("NewsType=following&Filter=all&Page=40&") })

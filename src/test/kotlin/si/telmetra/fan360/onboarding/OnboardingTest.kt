@@ -97,13 +97,18 @@ class OnboardingTest {
         return toast()!!
     }
 
-    /** Sign-up from the intro: the first team and the first [players] players, on to the e-mail step. */
-    private fun toRegistration(players: Int = 1): Pair<OnboardingActivity, RegistrationFragment> {
+    /** Sign-up from the intro: the team in row [team], on to the player step. */
+    private fun toPlayers(team: Int = 0): Pair<OnboardingActivity, SelectPlayerFragment> {
         val activity = fromIntro(R.id.btnNext)
         val teams = waitFor<SelectTeamFragment>(activity)
-        tap(teams.loaded(R.id.rvTeams, 8), 0)
+        tap(teams.loaded(R.id.rvTeams, 8), team)
         teams.click(R.id.btnNext)
-        val select = waitFor<SelectPlayerFragment>(activity)
+        return activity to waitFor(activity)
+    }
+
+    /** Sign-up from the intro: the first team and the first [players] players, on to the e-mail step. */
+    private fun toRegistration(players: Int = 1): Pair<OnboardingActivity, RegistrationFragment> {
+        val (activity, select) = toPlayers()
         val rv = select.loaded(R.id.rvPlayers, 120)
         (0 until players).forEach { tap(rv, it) }
         select.click(R.id.btnNext)
@@ -211,11 +216,7 @@ class OnboardingTest {
 
     @Test
     fun playersAreAtLeastOneAndAtMostTwenty() {
-        val activity = fromIntro(R.id.btnNext)
-        val teams = waitFor<SelectTeamFragment>(activity)
-        tap(teams.loaded(R.id.rvTeams, 8), 2)
-        teams.click(R.id.btnNext)
-        val players = waitFor<SelectPlayerFragment>(activity)
+        val (activity, players) = toPlayers(2)
         val rv = players.loaded(R.id.rvPlayers, 120)
         assertEquals(app.getString(R.string.select_at_least_players), toastAfter { players.click(R.id.btnNext) })
 
