@@ -9,10 +9,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import fan360.stub.ApiServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import si.telmetra.fan360.network.DaggerFanComponent
 import si.telmetra.fan360.network.DataModule
 import si.telmetra.fan360.network.FanService
 import si.telmetra.fan360.ui.FanApplication
 import java.net.BindException
+import java.net.ServerSocket
 import java.time.Duration
 
 /** Helpers shared by the tests: the stub API server, a FanService as the app builds it, waiting. */
@@ -43,6 +45,15 @@ object TestSupport {
             module.provideMoshiConverterFactory(module.provideMoshi()))
         return module.provideFanService(retrofit)
     }
+
+    /** Points the app's component at another server, as DataModule builds it for the base URL. */
+    fun useServer(port: Int) {
+        app.component = DaggerFanComponent.builder()
+            .dataModule(DataModule("http://127.0.0.1:$port/", app, "test")).build()
+    }
+
+    /** Points the app at a port where nothing listens, so each request fails without an answer. */
+    fun useNoServer() = useServer(ServerSocket(0).use { it.localPort })
 
     /** Logs the seeded demo user in through the API and stores the session as the app does. */
     fun logIn(email: String = "demo@fan360.example", password: String = "demo1234") {

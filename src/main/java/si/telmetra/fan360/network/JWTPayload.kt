@@ -16,7 +16,7 @@ data class JWTPayload(
      * This reads the one string written by writeToParcel. If fields are added, both sides must
      * keep the same order.
      */
-    constructor(parcel: Parcel) : this(parcel.readString())
+    constructor(parcel: Parcel) : this(parcel.readString()!!)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(userId)

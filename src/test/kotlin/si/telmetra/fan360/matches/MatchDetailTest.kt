@@ -28,6 +28,9 @@ import si.telmetra.fan360.TestSupport
 import si.telmetra.fan360.ui.chat.ChatActivity
 import si.telmetra.fan360.ui.matches.MatchDetailActivity
 import si.telmetra.fan360.ui.matches.MatchDetailViewModel
+import si.telmetra.fan360.ui.common.FanViewHolder
+import si.telmetra.fan360.ui.matches.MatchPastOverviewAdapter
+import si.telmetra.fan360.ui.matches.MatchPastOverviewDataItem
 import si.telmetra.fan360.ui.videos.WebPlayerActivity
 import java.util.concurrent.TimeUnit
 
@@ -204,6 +207,13 @@ class MatchDetailTest {
         assertEquals("84'", text(rows[2], R.id.tvMinute))
         val lastGoal = api.getMatchSummary("sr:match:41013").blockingGet().timeline!!.last { it.type == "score_change" }
         assertEquals(lastGoal.playerName, text(rows[2], R.id.tvRightName2))
+        // That row's view, recycled for a home event, keeps no away names
+        val list = a.findViewById<RecyclerView>(R.id.rvOverview)
+        val adapter = list.adapter as MatchPastOverviewAdapter
+        val holder = list.findViewHolderForAdapterPosition(2) as FanViewHolder<MatchPastOverviewDataItem>
+        adapter.onBindViewHolder(holder, adapter.items.indexOfFirst { it.data?.side == "home" })
+        assertEquals("", text(holder.itemView, R.id.tvRightName1))
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.tvRightName2).visibility)
         // 41014 closed without a single prediction: no fans' row above the timeline
         assertEquals(str(R.string.match_ended), text(rows(open("sr:match:41014"), R.id.rvOverview)[0], R.id.tvSectionTitle))
     }

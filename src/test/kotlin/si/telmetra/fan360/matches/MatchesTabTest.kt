@@ -28,6 +28,7 @@ import si.telmetra.fan360.ui.matches.MatchesFragment
 import si.telmetra.fan360.ui.matches.MatchesViewModel
 import si.telmetra.fan360.ui.matches.StandingsActivity
 import si.telmetra.fan360.ui.matches.TournamentActivity
+import si.telmetra.fan360.ui.matches.models.MatchRow
 import si.telmetra.fan360.ui.matches.models.MatchRowType
 import si.telmetra.fan360.ui.matches.models.SaveTournamentsBody
 import si.telmetra.fan360.ui.onboarding.IntroActivity
@@ -101,6 +102,17 @@ class MatchesTabTest {
         row(0).findViewById<View>(R.id.pillUpcoming).performClick()
         TestSupport.waitUntil { rows.first().data.matchDate == day(0) }
         assertEquals("Today", text(0, R.id.tvTitle))
+
+        // Past, then upcoming again before the past list has come: only the upcoming list shows
+        val lists = mutableListOf<List<MatchRow>>()
+        viewModel().matches.observeForever { lists += it }
+        lists.clear()
+        row(0).findViewById<View>(R.id.pillPast).performClick()
+        row(0).findViewById<View>(R.id.pillUpcoming).performClick()
+        TestSupport.waitUntil { lists.isNotEmpty() }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(day(0)), lists.map { it.first().data.matchDate })
     }
 
     @Test
@@ -158,8 +170,7 @@ class MatchesTabTest {
     @Test
     fun listErrorsLogOutOnAuthAndShowTheirMessageOtherwise() {
         openTab()
-        val fragment = main.supportFragmentManager.findFragmentByTag("tab0") as MatchesFragment
-        val viewModel = ViewModelProvider(fragment, fragment.viewModelFactory)[MatchesViewModel::class.java]
+        val viewModel = viewModel()
         viewModel.error.value = ErrorResult(500, "500", "Server trouble", Exception())
         assertEquals("Server trouble", ShadowToast.getTextOfLatestToast())
         viewModel.error.value = ErrorResult(401, "009", "A valid SessionToken is required", Exception())
@@ -176,6 +187,11 @@ class MatchesTabTest {
         main = controller.setup().get()
         rv = main.findViewById(R.id.rvMatches)
         TestSupport.waitUntil { rv.adapter!!.itemCount > 1 }
+    }
+
+    private fun viewModel(): MatchesViewModel {
+        val fragment = main.supportFragmentManager.findFragmentByTag("tab0") as MatchesFragment
+        return ViewModelProvider(fragment, fragment.viewModelFactory)[MatchesViewModel::class.java]
     }
 
     private fun headers() = rows.filter { it.type == MatchRowType.CARD_HEADER }.map { it.data.tournamentName }.toSet()

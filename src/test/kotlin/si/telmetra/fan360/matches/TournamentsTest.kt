@@ -84,8 +84,17 @@ class TournamentsTest {
         switch(list, 1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Select at least one tournament", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(false, false, false, false), (1..4).map { switch(list, it).isChecked })
+        assertEquals(listOf(true, true, true, true), (1..4).map { switch(list, it).isChecked })
         assertTrue(TestSupport.fanService().getTournaments().blockingGet().tournaments.all { it.displays })
+    }
+
+    @Test
+    fun aFailedLoadShowsTheError() {
+        TestSupport.useNoServer()
+        val screen = Robolectric.buildActivity(TournamentsActivity::class.java).setup().get()
+        TestSupport.waitUntil { screen.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.loadingLayout).visibility)
+        assertEquals("No data available.", screen.findViewById<TextView>(R.id.errorMessage).text.toString())
     }
 
     @Test

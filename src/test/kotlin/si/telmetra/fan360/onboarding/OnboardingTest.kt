@@ -287,6 +287,16 @@ class OnboardingTest {
     }
 
     @Test
+    fun logInWithoutAnAnswerShowsTheServerErrorAndTheForm() {
+        TestSupport.useNoServer()
+        val login = waitFor<RegistrationFragment>(fromIntro(R.id.btnLogin))
+        login.type(R.id.etEmail, "demo@fan360.example")
+        login.type(R.id.etPassword, "demo1234")
+        assertEquals(app.getString(R.string.error_server_general), toastAfter { login.click(R.id.btnSignup) })
+        assertEquals(View.VISIBLE, login.v(R.id.contentLayout).visibility)
+    }
+
+    @Test
     fun forgotPasswordAsksForAValidEmailAndSendsIt() {
         val login = waitFor<RegistrationFragment>(fromIntro(R.id.btnLogin))
         login.click(R.id.tvForgotPassword)

@@ -26,12 +26,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import si.telmetra.fan360.R
 import si.telmetra.fan360.TestSupport
 import si.telmetra.fan360.TestSupport.prefs
 import si.telmetra.fan360.TestSupport.waitUntil
-import si.telmetra.fan360.network.DaggerFanComponent
-import si.telmetra.fan360.network.DataModule
 import si.telmetra.fan360.ui.MainActivity
 import si.telmetra.fan360.ui.onboarding.IntroActivity
 import si.telmetra.fan360.ui.onboarding.OnboardingActivity
@@ -65,12 +64,6 @@ class SettingsTest {
     private fun opened(activity: android.app.Activity, row: Int): Intent {
         activity.findViewById<View>(row).performClick()
         return shadowOf(activity).nextStartedActivity
-    }
-
-    /** Points the app's component at another server, as DataModule builds it for the base URL. */
-    private fun useServer(port: Int) {
-        TestSupport.app.component = DaggerFanComponent.builder()
-            .dataModule(DataModule("http://127.0.0.1:$port/", TestSupport.app, "test")).build()
     }
 
     @Test
@@ -139,7 +132,7 @@ class SettingsTest {
             start()
         }
         try {
-            useServer(recorder.address.port)
+            TestSupport.useServer(recorder.address.port)
             val main = Robolectric.buildActivity(MainActivity::class.java, restart).setup().get()
             assertEquals("Bonjour", main.getString(R.string.hello))
             assertEquals("fr_", languages.poll(10, TimeUnit.SECONDS))
@@ -208,7 +201,7 @@ class SettingsTest {
         val server = ApiServer(File.createTempFile("seed", ".json").apply { writeText(Json.write(seed)); deleteOnExit() }.path)
         server.start(0)
         try {
-            useServer(server.port)
+            TestSupport.useServer(server.port)
             val view = rewardsTab().view!!
             waitUntil { view.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
             assertEquals(View.GONE, view.findViewById<View>(R.id.loadingLayout).visibility)
@@ -216,5 +209,13 @@ class SettingsTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun theRewardsTabSaysSoWhenTheServerDoesNotAnswer() {
+        TestSupport.useNoServer()
+        val view = rewardsTab().view!!
+        waitUntil { view.findViewById<View>(R.id.emptyLayout).visibility == View.VISIBLE }
+        assertEquals("No data available.", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -33,6 +33,8 @@ abstract class BaseAdapter<TData : FanDataItem, TViewHolder : FanViewHolder<TDat
     fun addItem(index: Int, item: TData) {
         items.add(index, item)
         notifyItemInserted(index)
+        // The rows after it moved, so they are bound again and their click tags follow.
+        notifyItemRangeChanged(index + 1, items.size - index - 1)
     }
 
     /**

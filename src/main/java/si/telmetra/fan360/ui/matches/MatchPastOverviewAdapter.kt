@@ -245,9 +245,9 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
             else
                 view.findViewById<View>(R.id.vwTopPartLine).visibility = View.VISIBLE
 
-            // Views are recycled, so each branch resets the opposite side's icon and goal views
-            // and swaps the decorations. Without these resets, stale content from an earlier row
-            // on the other side would remain visible.
+            // Views are recycled, so each branch resets the opposite side's icon, goal and name
+            // views and swaps the decorations. Without these resets, stale content from an earlier
+            // row on the other side would remain visible.
             if (data.side == "home") {
 
                 if (data.name2 != null) {
@@ -270,6 +270,8 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
 
                 view.findViewById<ImageView>(R.id.ivRightIcon).visibility = View.GONE
                 view.findViewById<LinearLayout>(R.id.ivRightGoal).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tvRightName1).text = ""
+                view.findViewById<TextView>(R.id.tvRightName2).visibility = View.GONE
 
                 // For a goal, the title becomes "GOAL!" and the player name moves into the second
                 // line. That overwrites the name2 handling just above.
@@ -340,6 +342,8 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
 
                 view.findViewById<ImageView>(R.id.ivLeftIcon).visibility = View.GONE
                 view.findViewById<LinearLayout>(R.id.ivLeftGoal).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tvLeftName1).text = ""
+                view.findViewById<TextView>(R.id.tvLeftName2).visibility = View.GONE
 
                 // This mirrors the home branch for the right-hand side, but uses white as the
                 // non-goal text colour.

@@ -38,7 +38,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
 
     private val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private val dateFormatterFull = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US)
-    private val today: String
+    private var today: String
     private var tomorrow: String? = null
     private var todayPlus7Days: String? = null
 
@@ -49,9 +49,8 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
     private var type: Int = 0
 
     init {
-        // today is fixed when the object is built and is never refreshed by init(), while
-        // tomorrow, yesterday and both range ends are recomputed on each reload; if the app stays
-        // open past midnight, the upcoming range starts on a stale day.
+        // init() recomputes today and the other dates on each reload, so an app left open past
+        // midnight asks for the new day's ranges.
         today = dateFormatter.format(Date())
         val c = Calendar.getInstance()
         c.add(Calendar.DAY_OF_YEAR, 1)
@@ -76,6 +75,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
     }
 
     fun init() {
+        today = dateFormatter.format(Date())
         val c = Calendar.getInstance()
         c.add(Calendar.DAY_OF_YEAR, 1)
         tomorrow = dateFormatter.format(c.time)
@@ -95,13 +95,14 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
     }
 
     /**
-     * A null type keeps the current list type; either way all date bounds except today are
-     * recomputed and data is fetched again.
+     * A null type keeps the current list type; either way all date bounds are recomputed and
+     * data is fetched again, and a request still pending is dropped.
      */
     fun reload(type: Int? = null) {
         // The old error is cleared first so a stale error is not shown while the new request is
         // pending.
         error.value = null
+        mDisposable.clear()
         if (type != null) {
             this.type = type
         }

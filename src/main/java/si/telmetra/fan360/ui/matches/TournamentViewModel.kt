@@ -54,6 +54,8 @@ class TournamentViewModel(app: FanApplication): BaseViewModel(app) {
                             if (s.group != currentGroup || index == 0) {
                                 items.add(MatchTableDataItem(null, s.group, MatchTableRowType.GROUP.ordinal))
                                 currentGroup = s.group
+                                // Each group's table opens with its own header row.
+                                currentOutcome = null
                             }
                             // Check if outcome changed. Add additional row for header
                             if (s.currentOutcome != currentOutcome) {
@@ -61,7 +63,7 @@ class TournamentViewModel(app: FanApplication): BaseViewModel(app) {
                                 currentOutcome = s.currentOutcome
                             }
                             // Example: two rows in group A with outcome X, then one in B with X
-                            // gives GROUP A, HEADER X, ITEM, ITEM, GROUP B, ITEM.
+                            // gives GROUP A, HEADER X, ITEM, ITEM, GROUP B, HEADER X, ITEM.
                             items.add(MatchTableDataItem(s, null, MatchTableRowType.ITEM.ordinal))
                         }
                         table.value = items

@@ -38,8 +38,8 @@ class TournamentsViewModel(app: FanApplication)  : BaseViewModel(app) {
     }
 
     /**
-     * Errors are folded into a Result so the stream never terminates with onError; FINISHED status
-     * is posted on both outcomes.
+     * Errors are folded into a Result so the stream never terminates with onError; a loaded list
+     * posts FINISHED and a failed load ERROR.
      */
     private fun update() {
         this.mDisposable.add(
@@ -72,7 +72,7 @@ class TournamentsViewModel(app: FanApplication)  : BaseViewModel(app) {
                             else if(result.isError && result.error != null && result.error!!.message != null) {
                                 this.error.value = result.error
                             }
-                            this.status.value = Event(NetworkEventData(RequestStatus.FINISHED, ""))
+                            this.status.value = Event(NetworkEventData(if (result.isSuccess) RequestStatus.FINISHED else RequestStatus.ERROR, ""))
                         })
     }
 
@@ -89,14 +89,17 @@ class TournamentsViewModel(app: FanApplication)  : BaseViewModel(app) {
 
         // Ids of 0 or below are skipped so the "all" row is never sent as a real tournament.
         var sel = cont.filter { it.tournament != null && it.tournament!!.displays && it.tournament!!.id > 0 }
-        // An empty selection is refused: every row is unchecked locally, a message is posted and
-        // nothing is saved.
+        // An empty selection is refused: the unchecked rows are checked again, as the server still
+        // has them, a message is posted and nothing is saved.
         if(sel.size == 0) {
             messageCode.value = R.string.must_select_at_least_one_tournament
-            cont.forEach { it.tournament?.displays = false }
+            cont.forEach { if (tournamentId == 0 || it.tournament?.id == tournamentId) it.tournament?.displays = true }
             tournaments.value = cont
             return;
         }
+
+        // The "All tournaments" row stays checked only while every tournament is.
+        cont.firstOrNull { it.tournament?.id == 0 }?.tournament?.displays = cont.all { it.tournament == null || it.tournament!!.id == 0 || it.tournament!!.displays }
 
         // Only checked tournament ids are sent, e.g. rows 0, 3, 7 checked with 7 unchecked sends
         // [3].

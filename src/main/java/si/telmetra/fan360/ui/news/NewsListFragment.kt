@@ -164,7 +164,7 @@ class NewsListFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollT
         // reloadData can be called before onCreate has run; the flag records the request so
         // onResume performs it once the view model exists.
         if (::viewModel.isInitialized) {
-            view!!.findViewById<TextView>(R.id.errorMessage).text = ""
+            view?.findViewById<TextView>(R.id.errorMessage)?.text = ""
             viewModel.reloadNews(NewsListParams(category, filter))
         } else {
             needReload = true

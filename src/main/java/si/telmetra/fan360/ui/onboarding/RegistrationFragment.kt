@@ -208,7 +208,7 @@ class RegistrationFragment : BaseFragment() {
                             // and no email or password.
                             if (result.error?.errorType == ErrorType.BAD_REQUEST
                                     && result.error?.errorCode == "004") {
-                                isRegistration = true
+                                setRegistration()
                                 goToNextScreen(null, null)
                             } else {
                                 activity?.let { Toast.makeText(it, result.error!!.message, Toast.LENGTH_LONG).show() }
@@ -384,9 +384,11 @@ class RegistrationFragment : BaseFragment() {
                 activity?.finish()
             } catch (e: Exception) {
                 e.printStackTrace()
+                showContent()
                 activity?.let { Toast.makeText(it, "Error", Toast.LENGTH_SHORT).show() }
             }
         } else {
+            showContent()
             activity?.let { Toast.makeText(it, "Error", Toast.LENGTH_SHORT).show() }
         }
     }

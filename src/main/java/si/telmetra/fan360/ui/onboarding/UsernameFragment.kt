@@ -165,8 +165,8 @@ class UsernameFragment : BaseFragment() {
 
     private fun saveUser(user : AuthResponse, email : String, registerType : String) {
         // The token is taken as three dot-separated JWT segments; only the middle one (payload) is
-        // decoded, and nothing is verified here. Any other segment count skips storing the session
-        // and only shows an error toast.
+        // decoded, and nothing is verified here. Any other segment count skips storing the session,
+        // ends the loading state and shows an error toast.
         val parts = user.token.split(".")
         if (parts.size == 3) {
             val adapter = moshi.adapter<JWTPayload> (JWTPayload::class.java)
@@ -215,9 +215,11 @@ class UsernameFragment : BaseFragment() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                showContent()
                 activity?.let { Toast.makeText(it, "Error", Toast.LENGTH_SHORT).show() }
             }
         } else {
+            showContent()
             activity?.let { Toast.makeText(it, "Error", Toast.LENGTH_SHORT).show() }
         }
     }
@@ -235,7 +237,7 @@ class UsernameFragment : BaseFragment() {
                     result.isError && (result.error?.message != null) -> {activity?.let { Toast.makeText(it, result.error!!.message, Toast.LENGTH_LONG).show()
                         showContent()
                     }}
-                    else -> {}
+                    else -> showContent()
                 }
             }, {throwable : Throwable ->
                 throwable.printStackTrace()
@@ -253,14 +255,15 @@ class UsernameFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result: Result<DefaultResponse> ->
                 when {
-                    // Only success and message-bearing error are handled; any other result leaves
-                    // the loading state shown.
+                    // Any result other than success or a message-bearing error just ends the
+                    // loading state.
                     result.isSuccess && (result.data != null)-> {
                         goToNextScreen()
                     }
                     result.isError && (result.error?.message != null) -> {activity?.let { Toast.makeText(it, result.error!!.message, Toast.LENGTH_LONG).show()
                         showContent()
                     }}
+                    else -> showContent()
                 }
             }, {throwable : Throwable ->
                 throwable.printStackTrace()

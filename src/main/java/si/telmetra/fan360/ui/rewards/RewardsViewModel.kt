@@ -46,7 +46,7 @@ class RewardsViewModel(app: FanApplication) : BaseViewModel(app) {
                         // Newlines become <br/> because the fragment renders this text as HTML,
                         // which would otherwise collapse line breaks.
                         content.value = result.data.content.replace("\n", "<br/>")
-                    } else if (result.isError() && result.error?.message != null) {
+                    } else if (result.isError()) {
                         error.value = result.error
                     }
                     // Without content the fragment shows its empty state instead of the spinner.
