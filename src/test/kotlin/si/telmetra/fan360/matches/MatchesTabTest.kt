@@ -107,8 +107,9 @@ class MatchesTabTest {
         val lists = mutableListOf<List<MatchRow>>()
         viewModel().matches.observeForever { lists += it }
         lists.clear()
-        row(0).findViewById<View>(R.id.pillPast).performClick()
-        row(0).findViewById<View>(R.id.pillUpcoming).performClick()
+        val pills = row(0)
+        pills.findViewById<View>(R.id.pillPast).performClick()
+        pills.findViewById<View>(R.id.pillUpcoming).performClick()
         TestSupport.waitUntil { lists.isNotEmpty() }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
