@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowToast
 import si.telmetra.fan360.R
 import si.telmetra.fan360.TestSupport
 import si.telmetra.fan360.ui.chat.ChatActivity
+import si.telmetra.fan360.ui.common.FanViewHolder
 import si.telmetra.fan360.ui.matches.MatchDetailActivity
 import si.telmetra.fan360.ui.matches.MatchDetailViewModel
-import si.telmetra.fan360.ui.common.FanViewHolder
 import si.telmetra.fan360.ui.matches.MatchPastOverviewAdapter
 import si.telmetra.fan360.ui.matches.MatchPastOverviewDataItem
 import si.telmetra.fan360.ui.videos.WebPlayerActivity
