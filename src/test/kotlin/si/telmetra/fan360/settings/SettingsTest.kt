@@ -46,7 +46,7 @@ import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Issue 8: settings, language, notification settings and the rewards tab against the stub server. */
+/** Settings, language, notification settings and the rewards tab against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class SettingsTest {
