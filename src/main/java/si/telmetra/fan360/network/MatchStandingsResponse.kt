@@ -32,7 +32,7 @@ data class MatchStandingsResponse(
             // The !! throws if status was written as null, which the non-null constructor
             // parameter already rules out.
             override fun createFromParcel(parcel: Parcel) = MatchStandingsResponse(parcel.readString()!!,
-                StandingsData.CREATOR.createFromParcel(parcel) as StandingsData)
+                StandingsData.CREATOR.createFromParcel(parcel))
             override fun newArray(size: Int) = arrayOfNulls<MatchStandingsResponse>(size)
         }
     }

@@ -33,8 +33,8 @@ data class MatchStatisticsResponse(
             // Argument evaluation is left to right, so the first nested read fills homeStats and
             // the second awayStats.
             override fun createFromParcel(parcel: Parcel) = MatchStatisticsResponse(parcel.readString()!!,
-                MatchStatsData.CREATOR.createFromParcel(parcel) as MatchStatsData,
-                MatchStatsData.CREATOR.createFromParcel(parcel) as MatchStatsData)
+                MatchStatsData.CREATOR.createFromParcel(parcel),
+                MatchStatsData.CREATOR.createFromParcel(parcel))
             override fun newArray(size: Int) = arrayOfNulls<MatchStatisticsResponse>(size)
         }
     }

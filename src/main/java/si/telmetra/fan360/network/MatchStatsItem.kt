@@ -7,7 +7,7 @@ import kotlinx.android.parcel.Parcelize
 import si.telmetra.fan360.ui.matches.models.overview.MatchStatsType
 
 /**
- * The JSON keys are capitalized while the properties are not, and the adapter below must use these
+ * The JSON keys are capitalized while the properties are not, and its JSON adapter must use these
  * same keys. All five fields are non-null, so a payload that omits any of them fails to parse.
  */
 @Parcelize

@@ -28,15 +28,15 @@ data class NewsResponse(
 			val status = parcel.readString()!!
 			val totalResults = parcel.readInt()
 			// Item count written just before the items, so a count of zero yields an empty list.
-			val newsItems = parcel.readInt()
-			val newsItemsList = mutableListOf<NewsItem>()
-			for (i in 0 until newsItems) {
-				newsItemsList.add(NewsItem.CREATOR.createFromParcel(parcel)!!)
+			val newsCount = parcel.readInt()
+			val newsItems = mutableListOf<NewsItem>()
+			for (i in 0 until newsCount) {
+				newsItems.add(NewsItem.CREATOR.createFromParcel(parcel)!!)
 			}
 			return NewsResponse(
 				status,
 				totalResults,
-				newsItemsList
+				newsItems
 			)
 		}
 		override fun newArray(size: Int): Array<NewsResponse?> {

@@ -6,12 +6,12 @@ import com.squareup.moshi.JsonClass
 import kotlinx.android.parcel.Parcelize
 
 /**
- * The JSON key "Status" maps to valueLeft; the generated adapter reads and writes it under
+ * The JSON key "Status" maps to status; the generated adapter reads and writes it under
  * "Status", not under the property name.
  */
 @JsonClass(generateAdapter = true)
 @Parcelize
 data class RelatedNewsResponse(
-    @Json(name = "Status") val valueLeft: String,
+    @Json(name = "Status") val status: String,
     @Json(name = "News") val news: List<NewsItem>
 ) : Parcelable

@@ -17,14 +17,14 @@ class RelatedNewsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<RelatedNewsResp
   private val options: JsonReader.Options = JsonReader.Options.of("Status", "News")
 
   private val stringAdapter: JsonAdapter<String> =
-      moshi.adapter(String::class.java, emptySet(), "valueLeft")
+      moshi.adapter(String::class.java, emptySet(), "status")
 
   private val listOfNewsItemAdapter: JsonAdapter<List<NewsItem>> =
       moshi.adapter(Types.newParameterizedType(List::class.java, NewsItem::class.java), emptySet(),
       "news")
 
   override fun fromJson(reader: JsonReader): RelatedNewsResponse {
-    var valueLeft: String? = null
+    var status: String? = null
     var news: List<NewsItem>? = null
     reader.beginObject()
     while (reader.hasNext()) {
@@ -32,8 +32,8 @@ class RelatedNewsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<RelatedNewsResp
       // returns -1 and is skipped.
       when (reader.selectName(options)) {
         // A present but null "Status" throws here, before the remaining keys are read.
-        0 -> valueLeft = stringAdapter.fromJson(reader) ?: throw JsonDataException(
-            "Non-null value 'valueLeft' was null at " + reader.path)
+        0 -> status = stringAdapter.fromJson(reader) ?: throw JsonDataException(
+            "Non-null value 'status' was null at " + reader.path)
         1 -> news = listOfNewsItemAdapter.fromJson(reader) ?: throw JsonDataException(
             "Non-null value 'news' was null at " + reader.path)
         -1 -> {
@@ -49,8 +49,8 @@ class RelatedNewsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<RelatedNewsResp
     // A repeated key keeps its last value; a missing key throws only after endObject, so the
     // reported path is the enclosing object's.
     var result = RelatedNewsResponse(
-        valueLeft = valueLeft ?: throw JsonDataException(
-            "Required property 'valueLeft' missing at " + reader.path),
+        status = status ?: throw JsonDataException(
+            "Required property 'status' missing at " + reader.path),
         news = news ?: throw JsonDataException(
             "Required property 'news' missing at " + reader.path)
     )
@@ -66,7 +66,7 @@ class RelatedNewsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<RelatedNewsResp
     }
     writer.beginObject()
     writer.name("Status")
-    stringAdapter.toJson(writer, value.valueLeft)
+    stringAdapter.toJson(writer, value.status)
     writer.name("News")
     listOfNewsItemAdapter.toJson(writer, value.news)
     writer.endObject()

@@ -6,6 +6,7 @@ import java.util.Locale
 import java.util.TimeZone
 import okhttp3.Interceptor
 import okhttp3.Response
+import si.telmetra.fan360.BuildConfig
 import si.telmetra.fan360.ui.common.Util
 
 class RequestHeaderInjector(private val prefs: SharedPreferences) : Interceptor {
@@ -15,7 +16,7 @@ class RequestHeaderInjector(private val prefs: SharedPreferences) : Interceptor 
 
         val originalRequest = chain.request()
         val builder = originalRequest.newBuilder()
-                .header("AppVersion", "1.0.24")
+                .header("AppVersion", BuildConfig.VERSION_NAME)
                 .header("Platform", "Android")
                 .header("OsVersion", osVersion)
                 .header("DeviceName", Util.deviceName)
@@ -29,7 +30,7 @@ class RequestHeaderInjector(private val prefs: SharedPreferences) : Interceptor 
         if (!token.isNullOrEmpty()) builder.header("SessionToken", token)
 
         // Method and body are copied from the original request, so only headers change.
-        val requestBuilder = builder.method(originalRequest.method(), originalRequest.body()).build()
-        return chain.proceed(requestBuilder)
+        val request = builder.method(originalRequest.method(), originalRequest.body()).build()
+        return chain.proceed(request)
     }
 }

@@ -44,10 +44,9 @@ open class Result<out T>(
         private fun getErrorObject(error: Throwable,
                                    errorAdapter: JsonAdapter<out ApiError>): ErrorResult {
             return if (error is HttpException) {
-                val exception = error
                 // The error body is read once here; a missing body becomes "", which makes
                 // fromJson throw and falls to the catch branch.
-                val bodyString = exception.response()?.errorBody()?.string() ?: ""
+                val bodyString = error.response()?.errorBody()?.string() ?: ""
                 try {
                     val apiError = errorAdapter.fromJson(bodyString)
                     val apiErrorCode = apiError?.errorCode()
@@ -56,7 +55,7 @@ open class Result<out T>(
                     // only when there is no response.
                     return ErrorResult(error.response()?.code() ?: -1, apiErrorCode, apiErrorMessage, error)
                 } catch (e: Exception) {
-                    return ErrorResult(exception.response()?.code() ?: -1, null, null, error)
+                    return ErrorResult(error.response()?.code() ?: -1, null, null, error)
                 }
             } else {
                 // Non-HTTP failures, such as I/O errors, carry code -1 and no API error fields.

@@ -21,17 +21,17 @@ data class StandingsData(
             // An empty list is written as count 0, so repeat reads nothing and the list stays
             // empty.
             repeat(parcel.readInt()) {
-                add(Standing.CREATOR.createFromParcel(parcel) as Standing)
+                add(Standing.CREATOR.createFromParcel(parcel))
             }
         },
         mutableListOf<Standing>().apply {
             repeat(parcel.readInt()) {
-                add(Standing.CREATOR.createFromParcel(parcel) as Standing)
+                add(Standing.CREATOR.createFromParcel(parcel))
             }
         },
         mutableListOf<Standing>().apply {
             repeat(parcel.readInt()) {
-                add(Standing.CREATOR.createFromParcel(parcel) as Standing)
+                add(Standing.CREATOR.createFromParcel(parcel))
             }
         }
     )

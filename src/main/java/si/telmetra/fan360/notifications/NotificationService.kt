@@ -84,7 +84,7 @@ class NotificationService : FirebaseMessagingService() {
     }
 
     /**
-     * Subscriptions are collected here but never cleared in the code shown.
+     * Subscriptions are collected here but never cleared.
      */
     protected val mDisposable = CompositeDisposable()
 
@@ -127,8 +127,8 @@ class NotificationService : FirebaseMessagingService() {
             when (type) {
                 "NEWS" -> {
                     val newsIntent = Intent(this, NewsDetailActivity::class.java)
-                    newsIntent.putExtra("ui.news.NewsDetailActivity_newsExtra", itemId)
-                    newsIntent.putExtra("ui.news.NewsDetailActivity_isNotificationExtra", true)
+                    newsIntent.putExtra(NewsDetailActivity.NEWS_EXTRA, itemId)
+                    newsIntent.putExtra(NewsDetailActivity.IS_NOTIFICATION_EXTRA, true)
                     stackBuilder.addNextIntentWithParentStack(newsIntent)
 
                     // make unique so it's not reused
@@ -139,8 +139,8 @@ class NotificationService : FirebaseMessagingService() {
                 }
                 "MATCH" -> {
                     val matchIntent = Intent(this, MatchDetailActivity::class.java)
-                    matchIntent.putExtra("ui.match.MatchDetailActivity_matchExtra", itemId)
-                    matchIntent.putExtra("ui.match.MatchDetailActivity_isNotificationExtra", true)
+                    matchIntent.putExtra(MatchDetailActivity.MATCH_EXTRA, itemId)
+                    matchIntent.putExtra(MatchDetailActivity.IS_NOTIFICATION_EXTRA, true)
                     stackBuilder.addNextIntentWithParentStack(matchIntent)
 
                     // make unique so it's not reused
@@ -154,9 +154,9 @@ class NotificationService : FirebaseMessagingService() {
                     // the outer catch swallows, so no notification is shown at all.
                     val highlightId = remoteMessage.data["highlightId"]?.toInt() ?: 0
                     val matchIntent = Intent(this, MatchDetailActivity::class.java)
-                    matchIntent.putExtra("ui.match.MatchDetailActivity_matchExtra", itemId)
-                    matchIntent.putExtra("ui.match.MatchDetailActivity_isNotificationExtra", true)
-                    matchIntent.putExtra("ui.match.MatchDetailActivity_highlightExtra", highlightId)
+                    matchIntent.putExtra(MatchDetailActivity.MATCH_EXTRA, itemId)
+                    matchIntent.putExtra(MatchDetailActivity.IS_NOTIFICATION_EXTRA, true)
+                    matchIntent.putExtra(MatchDetailActivity.HIGHLIGHT_EXTRA, highlightId)
                     stackBuilder.addNextIntentWithParentStack(matchIntent)
 
                     // make unique so it's not reused
@@ -167,7 +167,7 @@ class NotificationService : FirebaseMessagingService() {
                 }
                 else -> {
                     val mainIntent = Intent(this, MainActivity::class.java)
-                    mainIntent.putExtra("ui.MainActivity_isNotificationExtra", true)
+                    mainIntent.putExtra(MainActivity.NOTIFICATION_EXTRA, true)
                     stackBuilder.addNextIntentWithParentStack(mainIntent)
 
                     // make unique so it's not reused
