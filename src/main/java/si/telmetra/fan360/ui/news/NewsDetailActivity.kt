@@ -166,17 +166,16 @@ class NewsDetailActivity : BaseActivity() {
             R.id.share_option -> {
                 // Copied to a local so the null check and the use see the same value, since the
                 // observer can replace newsItem.
-                val n = newsItem
-                if (n != null) {
-                    logFirebaseEvent(n)
+                val currentItem = newsItem
+                if (currentItem != null) {
+                    logFirebaseEvent(currentItem)
                     val sendIntent = Intent()
                     sendIntent.action = Intent.ACTION_SEND
                     sendIntent.type = "text/plain"
 
-                    // Only the title is shared as the text, despite the variable name.
-                    val url = n.title
+                    // Only the title is shared as the text.
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Fan 360")
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, url)
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, currentItem.title)
                     startActivity(Intent.createChooser(sendIntent, "Choose sharing method"))
                 }
                 return true

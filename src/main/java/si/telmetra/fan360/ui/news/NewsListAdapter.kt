@@ -182,20 +182,20 @@ class NewsListAdapter : PagedListAdapter<NewsDataItem, FanViewHolder<NewsDataIte
             }
 
             item?.let {
-                it.newsItem?.let { newItem ->
+                it.newsItem?.let { newsItem ->
                     // Videos without a title show their authors instead
                     if(item.category == NewsCategory.VIDEOS) {
                         // Whitespace-only titles count as empty, so a title of "  " falls back to
                         // the authors.
-                        if(newItem.title.trim().isEmpty()) {
-                            view.tvTitle.text = newItem.authors
+                        if(newsItem.title.trim().isEmpty()) {
+                            view.tvTitle.text = newsItem.authors
                         } else {
-                            view.tvTitle.text = newItem.title
+                            view.tvTitle.text = newsItem.title
                         }
                     } else {
-                        view.tvTitle.text = newItem.title
+                        view.tvTitle.text = newsItem.title
                     }
-                    view.tvDate.text = newItem.date
+                    view.tvDate.text = newsItem.date
                     view.clContainer.setOnClickListener {
                         // The third argument is the position captured in the tag during the last
                         // bind, not the current adapter position.
@@ -205,7 +205,7 @@ class NewsListAdapter : PagedListAdapter<NewsDataItem, FanViewHolder<NewsDataIte
                     // The placeholder drawable is shown while the thumbnail loads and stays if the
                     // load fails.
                     Glide.with(view.context)
-                        .load(newItem.thumbImageUrl)
+                        .load(newsItem.thumbImageUrl)
                         .apply(RequestOptions().centerInside().placeholder(R.drawable.nophotos))
                         .into(view.ivPhoto)
 

@@ -53,10 +53,10 @@ class NewsListFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollT
         // scrolling parent.
         rvItems.isNestedScrollingEnabled = false
 
-        adapter.itemClickListener = { item, position, viewType ->
+        adapter.itemClickListener = { item, position, code ->
             // Position -1 marks a filter change, the third value is then the filter ordinal
             if (position == -1) {
-                val itemFilter = NewsFilter.fromOrdinal(viewType)
+                val itemFilter = NewsFilter.fromOrdinal(code)
                 // Choosing the filter that is already active does nothing, so no reload starts.
                 if (itemFilter != filter) {
                     filter = itemFilter

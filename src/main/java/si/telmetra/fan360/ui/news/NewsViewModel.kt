@@ -157,8 +157,7 @@ class NewsViewModel(app: FanApplication) : BaseViewModel(app) {
         val formatDateDisplay = DateFormat.getDateInstance(DateFormat.MEDIUM)
         formatDateDisplay.timeZone = TimeZone.getDefault()
 
-        val now = Date()
-        val nowMs = now.time
+        val nowMs = Date().time
 
         items.map {
             try {
@@ -320,8 +319,7 @@ class NewsViewModel(app: FanApplication) : BaseViewModel(app) {
                     Consumer { result: Result<MatchesResponse> ->
                         if (result.isSuccess() && result.data != null) {
                             val defaultDateFormatTZ = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US)
-                            val now = Date()
-                            val nowMs = now.time
+                            val nowMs = Date().time
                             val formatDateDisplay = DateFormat.getDateInstance(DateFormat.LONG)
                             val formatTimeDisplay = DateFormat.getTimeInstance(DateFormat.SHORT)
 
@@ -418,7 +416,7 @@ class NewsViewModel(app: FanApplication) : BaseViewModel(app) {
     }
 
     private fun convertDate(source: List<NewsItem>?): List<NewsItem> {
-        val defaultDateFormatTZ = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val sourceFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val formatDateDisplay = DateFormat.getDateInstance(DateFormat.MEDIUM)
 
         // A null source gives an empty list, so the LiveData is cleared rather than left with old
@@ -426,7 +424,7 @@ class NewsViewModel(app: FanApplication) : BaseViewModel(app) {
         return source?.map {
             // A date that does not match "yyyy-MM-dd" throws ParseException here, which is not
             // caught, so it fails the whole result inside the subscriber.
-            it.date = formatDateDisplay.format(defaultDateFormatTZ.parse(it.date)!!)
+            it.date = formatDateDisplay.format(sourceFormat.parse(it.date)!!)
 
             return@map it
         } ?: emptyList()

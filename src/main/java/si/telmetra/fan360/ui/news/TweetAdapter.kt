@@ -13,9 +13,6 @@ import si.telmetra.fan360.R
 import si.telmetra.fan360.ui.common.BaseAdapter
 import si.telmetra.fan360.ui.common.FanViewHolder
 
-/**
- * The view holder type is named TrendingViewHolder, though it binds tweets.
- */
 class TweetAdapter : BaseAdapter<TweetDataItem, FanViewHolder<TweetDataItem>>() {
     override fun doCreateViewHolder(parent: ViewGroup, viewType: Int): FanViewHolder<TweetDataItem> {
         // The cast means item_tweet must have a ConstraintLayout root, or this throws
@@ -25,12 +22,12 @@ class TweetAdapter : BaseAdapter<TweetDataItem, FanViewHolder<TweetDataItem>>() 
             parent,
             false
         ) as androidx.constraintlayout.widget.ConstraintLayout)
-        return TrendingViewHolder(
+        return TweetViewHolder(
             view
         )
     }
 
-    class TrendingViewHolder(val view: androidx.constraintlayout.widget.ConstraintLayout) :
+    class TweetViewHolder(val view: androidx.constraintlayout.widget.ConstraintLayout) :
         FanViewHolder<TweetDataItem>(view) {
         override fun populateViewHolder(
             item: TweetDataItem?,

@@ -15,13 +15,13 @@ class VideosAdapter : BaseAdapter<VideoDataItem, FanViewHolder<VideoDataItem>>()
     override fun doCreateViewHolder(parent: ViewGroup, viewType: Int): FanViewHolder<VideoDataItem> {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_video, parent, false) as ConstraintLayout
-        return TrendingViewHolder(view)
+        return VideoViewHolder(view)
     }
 
     /**
      * Binds one VideoDataItem into the item_video layout.
      */
-    class TrendingViewHolder(val view: ConstraintLayout) : FanViewHolder<VideoDataItem>(view) {
+    class VideoViewHolder(val view: ConstraintLayout) : FanViewHolder<VideoDataItem>(view) {
 
         override fun populateViewHolder(item: VideoDataItem?, position: Int, count: Int, itemClickListener: ((item: VideoDataItem, position: Int, count: Int) -> (Unit))?) {
             val video = item!!.video

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 
 import kotlinx.android.synthetic.main.activity_web_player.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 import si.telmetra.fan360.R
 import si.telmetra.fan360.ui.common.BaseActivity
@@ -24,7 +24,7 @@ class WebPlayerActivity: BaseActivity() {
     companion object {
         const val URL_EXTRA = "ui.videos.WebPlayerActivity_urlExtra"
         fun start(context: Context, url: String) {
-            context.startActivity(AnkoInternals.createIntent(context, WebPlayerActivity::class.java, arrayOf()).apply {
+            context.startActivity(context.intentFor<WebPlayerActivity>().apply {
                 putExtra(URL_EXTRA, url)
             })
         }
