@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -42,7 +41,6 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.setBackgroundColorResource
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.intentFor
-import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.textColorResource
 import si.telmetra.fan360.R
 import si.telmetra.fan360.network.Highlight
@@ -64,9 +62,8 @@ import si.telmetra.fan360.ui.videos.WebPlayerActivity
  * Detail screen for one match. The header pills switch between the MatchScreen tabs, and summary
  * supplies the status that picks which stats screen opens.
  *
- * Detail screen for one match; each tab swaps an inflated layout into matchContentLayout, and
- * inflated tab views are cached in fields so switching back reuses them instead of inflating
- * again.
+ * Each tab swaps an inflated layout into matchContentLayout, and inflated tab views are cached
+ * in fields so switching back reuses them instead of inflating again.
  */
 class MatchDetailActivity : BaseActivity() {
     companion object {
@@ -79,11 +76,9 @@ class MatchDetailActivity : BaseActivity() {
         const val HIGHLIGHT_EXTRA = "ui.match.MatchDetailActivity_highlightExtra"
 
         fun start(context: Context, match: MatchItem) {
-            // No extra pairs are passed here; the match is attached separately below.
-            val intent: Intent = AnkoInternals.createIntent(context, MatchDetailActivity::class.java, arrayOf())
-            // The cast picks the Parcelable overload of putExtra, so the match must be read back
-            // as a Parcelable under MATCH_EXTRA.
-            intent.putExtra(MATCH_EXTRA, match as Parcelable)
+            val intent: Intent = context.intentFor<MatchDetailActivity>()
+            // The match travels as a Parcelable, so it must be read back as one under MATCH_EXTRA.
+            intent.putExtra(MATCH_EXTRA, match)
             context.startActivity(intent)
         }
     }
@@ -138,7 +133,7 @@ class MatchDetailActivity : BaseActivity() {
     private val upcomingStatsAdapter: MatchUpcomingStatsAdapter = MatchUpcomingStatsAdapter()
     private val lineupAdapter: LineupAdapter = LineupAdapter()
     private val tableAdapter: MatchTableAdapter = MatchTableAdapter()
-    private val pastOverivewAdapter: MatchPastOverviewAdapter = MatchPastOverviewAdapter()
+    private val pastOverviewAdapter: MatchPastOverviewAdapter = MatchPastOverviewAdapter()
     private val liveTickerAdapter: MatchLiveTickerAdapter = MatchLiveTickerAdapter()
     private val highlightsAdapter: MatchHighlightsAdapter = MatchHighlightsAdapter()
     private val statsAdapter: MatchStatsAdapter = MatchStatsAdapter()
@@ -190,7 +185,7 @@ class MatchDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run before prefs, viewModelFactory and app are used below.
-        app.component.inject(this as BaseActivity)
+        app.component.inject(this)
 
         // FIREBASE ANALYTICS
         try {
@@ -213,14 +208,14 @@ class MatchDetailActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        val matchExtra: MatchItem? = intent.extras?.getParcelable("ui.match.MatchDetailActivity_matchExtra")
+        val matchExtra: MatchItem? = intent.extras?.getParcelable(MATCH_EXTRA)
         // The extra key holds either a parcelled MatchItem or a bare match id string. The full
         // item is tried first; with only an id, the match data has to be fetched.
-        this.matchId = if (matchExtra == null) intent.extras?.getString("ui.match.MatchDetailActivity_matchExtra") else matchExtra.sportRadarMatchId
+        this.matchId = if (matchExtra == null) intent.extras?.getString(MATCH_EXTRA) else matchExtra.sportRadarMatchId
         val matchId = this.matchId
         match = matchExtra
 
-        val highlightExtra = intent.extras?.getInt("ui.match.MatchDetailActivity_highlightExtra")
+        val highlightExtra = intent.extras?.getInt(HIGHLIGHT_EXTRA)
         if (highlightExtra != null) {
             highlightId = highlightExtra
         }
@@ -230,24 +225,24 @@ class MatchDetailActivity : BaseActivity() {
         // current in scrollView.
         toolbar.viewTreeObserver.addOnScrollChangedListener {
             // AKO SE MJENJA VRIJEDNOST SCROLLA, ONDA MORAMO OSVJEZITI PRIKAZ TOPBARA
-            var computeVerticalScrollOffset = -1
+            var scrollOffset = -1
             if (scrollView is RecyclerView) {
-                computeVerticalScrollOffset = (scrollView as RecyclerView).computeVerticalScrollOffset()
+                scrollOffset = (scrollView as RecyclerView).computeVerticalScrollOffset()
             } else if (scrollView != null) {
-                computeVerticalScrollOffset = (scrollView as View).scrollY
+                scrollOffset = (scrollView as View).scrollY
             }
 
             when {
                 // The colour is set only when the toolbar is still marked transparent, so
                 // continued scrolling does not reset it each time.
-                toolbarBackgroundTransparent && scrollView != null && computeVerticalScrollOffset >= 1 -> {
+                toolbarBackgroundTransparent && scrollView != null && scrollOffset >= 1 -> {
                     // AKO TREBA TOOLBAR, A PRIKAZAN JE NIJE
                     toolbarBackgroundTransparent = false
                     toolbar.setBackgroundColorResource(R.color.toolbar_blue)
                 }
                 // At offset 0 the toolbar goes transparent again on every scroll event, because
                 // this branch does not check the flag.
-                scrollView != null && computeVerticalScrollOffset < 1 -> {
+                scrollView != null && scrollOffset < 1 -> {
                     // AKO URADIMO SCROOL NAZAD NIZ
                     toolbarBackgroundTransparent = true
                     toolbar.setBackgroundColorResource(android.R.color.transparent)
@@ -272,7 +267,7 @@ class MatchDetailActivity : BaseActivity() {
                 viewModel.init(MatchDetailParams(null, matchId, true))
 
                 // MOGUCE DA JE OVO DISPLEJ MATCH SA NOTIFIKACIJE
-                val isNotification = intent.extras?.getBoolean("ui.match.MatchDetailActivity_isNotificationExtra", false) ?: false
+                val isNotification = intent.extras?.getBoolean(IS_NOTIFICATION_EXTRA, false) ?: false
                 if (isNotification) {
                     val bundle = Bundle()
                     bundle.putString("notification_opened", "notification_opened")
@@ -286,10 +281,9 @@ class MatchDetailActivity : BaseActivity() {
             }
         }
 
-        viewModel.match.observe(this, Observer { liveTickerMatch ->
+        viewModel.match.observe(this, Observer { loadedMatch ->
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                val oldMatch = match
-                match = liveTickerMatch
+                match = loadedMatch
                 initData()
             }
         })
@@ -300,10 +294,10 @@ class MatchDetailActivity : BaseActivity() {
             }
         })
 
-        viewModel.summary.observe(this, Observer { matchSummaryResponse ->
+        viewModel.summary.observe(this, Observer { matchSummary ->
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 // Only a live match starts periodic refreshing.
-                if (matchSummaryResponse.status == MatchStatus.LIVE) {
+                if (matchSummary.status == MatchStatus.LIVE) {
                     startUpdateTimer()
                 }
 
@@ -315,12 +309,12 @@ class MatchDetailActivity : BaseActivity() {
                  * Setup: FUN FACTS
                  */
                 try {
-                    val items = matchSummaryResponse.funFacts.map { t ->
+                    val items = matchSummary.funFacts.map { t ->
                         FunFactDataItem(t, null, null, MatchStatsRowType.ITEM.ordinal)
                     }.toMutableList()
 
                     // The header goes at index 0 so that it is always above the fun fact rows.
-                    items.add(0, FunFactDataItem(null, match, matchSummary = matchSummaryResponse,
+                    items.add(0, FunFactDataItem(null, match, matchSummary = matchSummary,
                             viewType = MatchStatsRowType.HEADER.ordinal))
                     upcomingStatsAdapter.setItems(items)
                     upcomingStatsAdapter.notifyDataSetChanged()
@@ -332,7 +326,7 @@ class MatchDetailActivity : BaseActivity() {
                  * Setup: TIMELINE
                  */
                 try {
-                    val timelineItems = matchSummaryResponse.timeline.map { t ->
+                    val timelineItems = matchSummary.timeline.map { t ->
                         MatchPastOverviewDataItem(t, null,
                                 if (t.headerEvent != null) MatchPastOverviewRowType.HEADER.ordinal
                                 else MatchPastOverviewRowType.ITEM.ordinal)
@@ -342,34 +336,34 @@ class MatchDetailActivity : BaseActivity() {
                     val matchItem = match
                     // The prediction row needs both percentages and a known match; if any is
                     // missing, the timeline has no prediction row.
-                    if (matchSummaryResponse.percentA != null
-                            && matchSummaryResponse.percentB != null
+                    if (matchSummary.percentA != null
+                            && matchSummary.percentB != null
                             && matchItem != null) {
                         // The prediction row is put first, above every timeline row.
                         timelineItems.add(0, MatchPastOverviewDataItem(null,
                                 PredictionData(matchItem.teamA, matchItem.teamB,
                                         matchItem.imageTeamA, matchItem.imageTeamB,
-                                        matchSummaryResponse.percentA!!,
-                                        matchSummaryResponse.percentB!!,
+                                        matchSummary.percentA!!,
+                                        matchSummary.percentB!!,
                                         matchItem.followsTeamA,
                                         matchItem.followsTeamB,
                                         matchItem.chosenTeam,
                                         matchItem.followsMatch),
                                 MatchPastOverviewRowType.PREDICTION.ordinal))
                     }
-                    pastOverivewAdapter.setItems(timelineItems)
-                    pastOverivewAdapter.notifyDataSetChanged()
+                    pastOverviewAdapter.setItems(timelineItems)
+                    pastOverviewAdapter.notifyDataSetChanged()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
                 // The lineup, the summary and the live ticker are loaded outside the try blocks,
                 // so an exception there is not caught here.
-                loadLineup(matchSummaryResponse)
-                setupSummary(matchSummaryResponse)
+                loadLineup(matchSummary)
+                setupSummary(matchSummary)
 
                 // LOAD LIVE TICKER
-                loadLiveTicker(matchSummaryResponse)
+                loadLiveTicker(matchSummary)
             }
         })
 
@@ -1469,11 +1463,11 @@ class MatchDetailActivity : BaseActivity() {
                         // Without explicit scores, the score is rebuilt from "goal" timeline
                         // entries; any goal whose side is not "home" counts for the away team. For
                         // example, 5 goals with 2 marked "home" display as 2 and 3.
-                        val homeTeam: Int = summary.timeline.filter { it.iconType == "goal" }.filter { it.side == "home" }.size
-                        val awayTeam: Int = summary.timeline.filter{ it.iconType == "goal" }.size - homeTeam
+                        val homeGoals: Int = summary.timeline.filter { it.iconType == "goal" }.filter { it.side == "home" }.size
+                        val awayGoals: Int = summary.timeline.filter{ it.iconType == "goal" }.size - homeGoals
 
                         contentView.findViewById<TextView>(R.id.tvScore).text = getString(
-                            R.string.score_display, homeTeam, awayTeam)
+                            R.string.score_display, homeGoals, awayGoals)
                     }
 
                     contentView.findViewById<LinearLayout>(R.id.pillTable).visibility = LinearLayout.GONE
@@ -1853,9 +1847,9 @@ class MatchDetailActivity : BaseActivity() {
 
                         adapter = upcomingStatsAdapter
 
-                        upcomingStatsAdapter.setItemClickListener { _, id, itemId ->
-                            if (id == -1) {
-                                loadScreen(MatchScreen.fromOrdinal(itemId))
+                        upcomingStatsAdapter.setItemClickListener { _, position, code ->
+                            if (position == RecyclerView.NO_POSITION) {
+                                loadScreen(MatchScreen.fromOrdinal(code))
                             }
                         }
                     }
@@ -1939,11 +1933,11 @@ class MatchDetailActivity : BaseActivity() {
 
                     contentTimeline!!.findViewById<RecyclerView>(R.id.rvOverview).apply {
                         layoutManager = LinearLayoutManager(this@MatchDetailActivity, RecyclerView.VERTICAL, false)
-                        adapter = pastOverivewAdapter
+                        adapter = pastOverviewAdapter
 
                         // A click with NO_POSITION is not a row click; here it is taken as the
                         // request to follow the match.
-                        pastOverivewAdapter.setItemClickListener { item, position, code ->
+                        pastOverviewAdapter.setItemClickListener { item, position, code ->
                             if (position == RecyclerView.NO_POSITION) {
                                 viewModel.followMatch()
                             }
@@ -2086,11 +2080,10 @@ class MatchDetailActivity : BaseActivity() {
                             } else {
                                 when (item) {
                                     is MatchHighlightDataItem -> {
-                                        val highlightItem = item
-                                        // Only highlights with a table row can be played; others
-                                        // ignore the click.
-                                        if (highlightItem.tableRow != null) {
-                                            WebPlayerActivity.start(this@MatchDetailActivity, highlightItem.tableRow!!.embed)
+                                        // Only rows with a highlight can be played; others ignore
+                                        // the click.
+                                        if (item.highlight != null) {
+                                            WebPlayerActivity.start(this@MatchDetailActivity, item.highlight!!.embed)
                                         }
                                     }
                                 }

@@ -220,22 +220,22 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
     }
 
     private fun loadExtra(matchId: String) {
-        val single1 = apiService.getMatchSummary(matchId = matchId)
+        val summaryRequest = apiService.getMatchSummary(matchId = matchId)
             .map { Result.fromData(it) }
             .onErrorResumeNext { throwable: Throwable ->
                 Single.just(Result.fromError(throwable, moshi))
             }
-        val single2 = apiService.getMatchStatistics(matchId = matchId)
+        val statisticsRequest = apiService.getMatchStatistics(matchId = matchId)
             .map { Result.fromData(it) }
             .onErrorResumeNext { throwable: Throwable ->
                 Single.just(Result.fromError(throwable, moshi))
             }
-        val single3 = apiService.getMatchStandings(matchId = matchId)
+        val standingsRequest = apiService.getMatchStandings(matchId = matchId)
             .map { Result.fromData(it) }
             .onErrorResumeNext { throwable: Throwable ->
                 Single.just(Result.fromError(throwable, moshi))
             }
-        val single4 = apiService.getMatchHighlights(matchId = matchId)
+        val highlightsRequest = apiService.getMatchHighlights(matchId = matchId)
             .map { Result.fromData(it) }
             .onErrorResumeNext { throwable: Throwable ->
                 Single.just(Result.fromError(throwable, moshi))
@@ -246,7 +246,7 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
         // A null or empty token selects the four-request zip; a non-empty one adds the profile
         // request. The profile result then decides displayAd in processResponses.
         if (!token.isNullOrEmpty()) {
-            val single5 = apiService.getUserProfile()
+            val profileRequest = apiService.getUserProfile()
                 .map { Result.fromData(it) }
                 .onErrorResumeNext { throwable: Throwable ->
                     Single.just(Result.fromError(throwable, moshi))
@@ -255,11 +255,11 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
             // Result by onErrorResumeNext, so a single failure does not cancel the others.
             mDisposable.add(
                 Single.zip(
-                    single1,
-                    single2,
-                    single3,
-                    single4,
-                    single5,
+                    summaryRequest,
+                    statisticsRequest,
+                    standingsRequest,
+                    highlightsRequest,
+                    profileRequest,
                     Function5<Result<MatchSummaryResponse>, Result<MatchStatisticsResponse>, Result<MatchStandingsResponse>, Result<HighlightsResponse>, Result<UserProfileResponse>, Quintuple<Result<MatchSummaryResponse>, Result<MatchStatisticsResponse>, Result<MatchStandingsResponse>, Result<HighlightsResponse>, Result<UserProfileResponse>>> { t1, t2, t3, t4, t5 ->
                         Quintuple(t1, t2, t3, t4, t5)
                     }).observeOn(AndroidSchedulers.mainThread())
@@ -274,10 +274,10 @@ class MatchDetailViewModel(app: FanApplication) : BaseViewModel(app) {
             // as "show ads".
             mDisposable.add(
                 Single.zip(
-                    single1,
-                    single2,
-                    single3,
-                    single4,
+                    summaryRequest,
+                    statisticsRequest,
+                    standingsRequest,
+                    highlightsRequest,
                     Function4<Result<MatchSummaryResponse>, Result<MatchStatisticsResponse>, Result<MatchStandingsResponse>, Result<HighlightsResponse>, Quadruple<Result<MatchSummaryResponse>, Result<MatchStatisticsResponse>, Result<MatchStandingsResponse>, Result<HighlightsResponse>>> { t1, t2, t3, t4 ->
                         Quadruple(t1, t2, t3, t4)
                     }).observeOn(AndroidSchedulers.mainThread())

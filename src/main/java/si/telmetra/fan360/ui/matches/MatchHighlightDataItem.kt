@@ -8,4 +8,4 @@ import si.telmetra.fan360.ui.matches.models.MatchSummary
 /**
  * Highlight row; the highlight, match and summary may each be null.
  */
-class MatchHighlightDataItem(val tableRow: Highlight?, val match: MatchItem?, val summary: MatchSummary?, viewType: Int) : FanDataItem("", viewType)
+class MatchHighlightDataItem(val highlight: Highlight?, val match: MatchItem?, val summary: MatchSummary?, viewType: Int) : FanDataItem("", viewType)

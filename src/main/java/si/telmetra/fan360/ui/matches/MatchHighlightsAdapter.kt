@@ -38,7 +38,7 @@ class MatchHighlightsAdapter : BaseAdapter<MatchHighlightDataItem, FanViewHolder
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_match_highlights_row, parent, false)
-                MatchRecordViewHolder(view as ConstraintLayout)
+                HighlightViewHolder(view as ConstraintLayout)
             }
         }
     }
@@ -138,20 +138,19 @@ class MatchHighlightsAdapter : BaseAdapter<MatchHighlightDataItem, FanViewHolder
         }
     }
 
-    class MatchRecordViewHolder(val view: ConstraintLayout) : FanViewHolder<MatchHighlightDataItem>(view) {
+    class HighlightViewHolder(val view: ConstraintLayout) : FanViewHolder<MatchHighlightDataItem>(view) {
         override fun populateViewHolder(
             item: MatchHighlightDataItem?,
             position: Int,
             count: Int,
             itemClickListener: ((MatchHighlightDataItem, Int, Int) -> Unit)?,
         ) {
-            // The cast throws if a row item has no table row or holds something other than a
-            // Highlight.
-            val tableRow = item?.tableRow as Highlight
+            // The cast throws if a row item has no highlight.
+            val highlight = item?.highlight as Highlight
 
             Glide
                 .with(view.context)
-                .load(tableRow.thumbnail)
+                .load(highlight.thumbnail)
                 .apply(RequestOptions().centerInside().placeholder(android.R.color.transparent))
                 .into(view.findViewById<ImageView>(R.id.ivPhoto))
 
