@@ -117,8 +117,6 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
 
             with (prediction) {
 
-                val percentHome = this.percentHome
-                val percentAway = this.percentAway
                 // Draw is the remainder, so this assumes percentHome + percentAway is at most 100.
                 // For example, home 45 and away 30 give a draw of 25.
                 val percentDraw = 100 - percentHome - percentAway
@@ -148,14 +146,12 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
 
                     (layoutParams as LinearLayout.LayoutParams).apply {
 
-                        val params = this
-
                         // Each bar's share of the row follows its percentage through LinearLayout
                         // weights. Reassigning layoutParams makes the view request a new layout,
                         // because editing the weight field alone does not.
-                        params.weight = percentHome.toFloat()
+                        weight = percentHome.toFloat()
 
-                        view.findViewById<View>(R.id.vwBarA).layoutParams = params
+                        view.findViewById<View>(R.id.vwBarA).layoutParams = this
                     }
                 }
 
@@ -163,11 +159,9 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
 
                     (layoutParams as LinearLayout.LayoutParams).apply {
 
-                        val params = this
+                        weight = percentDraw.toFloat()
 
-                        params.weight = percentDraw.toFloat()
-
-                        view.findViewById<View>(R.id.vwBarX).layoutParams = params
+                        view.findViewById<View>(R.id.vwBarX).layoutParams = this
                     }
                 }
 
@@ -175,11 +169,9 @@ class MatchPastOverviewAdapter : BaseAdapter<MatchPastOverviewDataItem, FanViewH
 
                     (layoutParams as LinearLayout.LayoutParams).apply {
 
-                        val params = this
+                        weight = percentAway.toFloat()
 
-                        params.weight = percentAway.toFloat()
-
-                        view.findViewById<View>(R.id.vwBarB).layoutParams = params
+                        view.findViewById<View>(R.id.vwBarB).layoutParams = this
                     }
                 }
 

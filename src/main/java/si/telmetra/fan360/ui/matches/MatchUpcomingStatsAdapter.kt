@@ -101,11 +101,11 @@ class MatchUpcomingStatsAdapter : BaseAdapter<FunFactDataItem, FanViewHolder<Fun
             // Probabilities arrive as percentages, so they are divided by 100 before formatting:
             // 45 becomes 0.45 and prints as "45.0%". A missing summary or value shows "-".
             view.findViewById<TextView>(R.id.tvPercentHomeTeamWin).text =
-                    item.matchSummary?.homeProbability?.let { percentInstance.format(it.toDouble() / 100) } ?: "-"
+                    item.matchSummary?.homeProbability?.let { percentInstance.format(it / 100) } ?: "-"
             view.findViewById<TextView>(R.id.tvPercentDraw).text =
-                    item.matchSummary?.drawProbability?.let { percentInstance.format(it.toDouble() / 100) } ?: "-"
+                    item.matchSummary?.drawProbability?.let { percentInstance.format(it / 100) } ?: "-"
             view.findViewById<TextView>(R.id.tvPercentAwayTeamWin).text =
-                    item.matchSummary?.awayProbability?.let { percentInstance.format(it.toDouble() / 100) } ?: "-"
+                    item.matchSummary?.awayProbability?.let { percentInstance.format(it / 100) } ?: "-"
 
             // Each pill passes -1 as the position and a MatchScreen ordinal as the extra, so the
             // listener must read the target screen from the extra, and reordering MatchScreen

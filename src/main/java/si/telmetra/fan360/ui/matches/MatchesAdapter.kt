@@ -100,7 +100,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
                 view.findViewById<ImageView>(R.id.ivLogo).visibility = View.VISIBLE
 
                 view.findViewById<ImageButton>(R.id.btnAvatar).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         if (view.context != null) {
                             SettingsActivity.start(view.context)
                         }
@@ -122,7 +122,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
                 }
 
                 view.findViewById<LinearLayout>(R.id.pillUpcoming).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Repaints the pills at once so the selection shows before the listener
                         // reacts; the rebind branch above applies the same styling from
                         // tabSelection.
@@ -139,7 +139,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
                     }
                 })
                 view.findViewById<LinearLayout>(R.id.pillPast).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         view.findViewById<LinearLayout>(R.id.pillPast).setBackgroundResource(R.drawable.pill_background)
                         view.findViewById<LinearLayout>(R.id.pillUpcoming).setBackgroundResource(android.R.color.transparent)
                         view.findViewById<TextView>(R.id.tvPast).textColorResource = R.color.white
@@ -149,7 +149,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
                     }
                 })
                 view.findViewById<LinearLayout>(R.id.llEdit).setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Value 2 marks the edit action; unlike the pills it changes no styling
                         // here and leaves the reaction to the listener.
                         dateRow.tabSelection = 2
@@ -284,7 +284,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
             view.findViewById<ImageView>(R.id.ivLogo).visibility = View.VISIBLE
 
             view.findViewById<ImageButton>(R.id.btnAvatar).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (view.context != null) {
                         SettingsActivity.start(view.context)
                     }
@@ -306,7 +306,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
             }
 
             view.findViewById<LinearLayout>(R.id.pillUpcoming).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     view.findViewById<LinearLayout>(R.id.pillUpcoming).setBackgroundResource(R.drawable.pill_background)
                     view.findViewById<LinearLayout>(R.id.pillPast).setBackgroundResource(android.R.color.transparent)
                     view.findViewById<TextView>(R.id.tvUpcoming).textColorResource = R.color.white
@@ -317,7 +317,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
                 }
             })
             view.findViewById<LinearLayout>(R.id.pillPast).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     view.findViewById<LinearLayout>(R.id.pillPast).setBackgroundResource(R.drawable.pill_background)
                     view.findViewById<LinearLayout>(R.id.pillUpcoming).setBackgroundResource(android.R.color.transparent)
                     view.findViewById<TextView>(R.id.tvPast).textColorResource = R.color.white
@@ -328,7 +328,7 @@ class MatchesAdapter: BaseAdapter<MatchDataItem, FanViewHolder<MatchDataItem>>()
                 }
             })
             view.findViewById<LinearLayout>(R.id.llEdit).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // Value 2 marks the edit action and does not restyle the pills.
                     row.tabSelection = 2
                     itemClickListener?.invoke(item, item.viewType, view.tag as Int)

@@ -119,13 +119,13 @@ class MatchesFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollTo
             // created.
             today = dateFormatter.format(Date())
 
-            val todayDateCal = Calendar.getInstance()
-            todayDateCal.add(Calendar.DAY_OF_YEAR, 1)
-            tomorrow = dateFormatter.format(todayDateCal.time)
+            val tomorrowCal = Calendar.getInstance()
+            tomorrowCal.add(Calendar.DAY_OF_YEAR, 1)
+            tomorrow = dateFormatter.format(tomorrowCal.time)
 
-            val todayDateCal2 = Calendar.getInstance()
-            todayDateCal2.add(Calendar.DAY_OF_YEAR, -1)
-            yesterday = dateFormatter.format(todayDateCal2.time)
+            val yesterdayCal = Calendar.getInstance()
+            yesterdayCal.add(Calendar.DAY_OF_YEAR, -1)
+            yesterday = dateFormatter.format(yesterdayCal.time)
 
             // Any exception while labelling or binding is printed and dropped, which leaves the
             // adapter showing its previous items.
@@ -227,13 +227,13 @@ class MatchesFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollTo
         // a reload.
         today = dateFormatter.format(Date())
 
-        val todayDateCal = Calendar.getInstance()
-        todayDateCal.add(Calendar.DAY_OF_YEAR, 1)
-        tomorrow = dateFormatter.format(todayDateCal.time)
+        val tomorrowCal = Calendar.getInstance()
+        tomorrowCal.add(Calendar.DAY_OF_YEAR, 1)
+        tomorrow = dateFormatter.format(tomorrowCal.time)
 
-        val todayDateCal2 = Calendar.getInstance()
-        todayDateCal2.add(Calendar.DAY_OF_YEAR, -1)
-        yesterday = dateFormatter.format(todayDateCal2.time)
+        val yesterdayCal = Calendar.getInstance()
+        yesterdayCal.add(Calendar.DAY_OF_YEAR, -1)
+        yesterday = dateFormatter.format(yesterdayCal.time)
 
         val rows = adapter.getItems()
 
@@ -296,11 +296,11 @@ class MatchesFragment : BaseFragment(), ReceiveDataRefreshNotification, ScrollTo
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only an OK result for request 1001 whose extras set the reload flag to true triggers a
-        // reload; every other result is ignored.
-        if (requestCode == 1001) {
+        // Only an OK result for CHANGE_TOURNAMENTS_REQUEST whose extras set the reload flag to true
+        // triggers a reload; every other result is ignored.
+        if (requestCode == TournamentsActivity.CHANGE_TOURNAMENTS_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data?.extras?.getBoolean("ui.matches.TournamentsActivity_reloadExtra") == true) {
+                if (data?.extras?.getBoolean(TournamentsActivity.RELOAD_EXTRA) == true) {
                     viewModel.reload()
                 }
             }

@@ -43,7 +43,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
     private var todayPlus7Days: String? = null
 
     private var yesterday: String? = null
-    private var yesterdayMinus7Days: String? = null
+    private var todayMinus7Days: String? = null
 
     // 0 shows upcoming matches, anything else shows past matches
     private var type: Int = 0
@@ -68,7 +68,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
         yesterday = dateFormatter.format(c.time)
 
         c.add(Calendar.DAY_OF_YEAR, -6)
-        yesterdayMinus7Days = dateFormatter.format(c.time)
+        todayMinus7Days = dateFormatter.format(c.time)
 
         status.value = Event(NetworkEventData(BaseViewModel.RequestStatus.WAITING, ""))
         update()
@@ -88,7 +88,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
         yesterday = dateFormatter.format(c.time)
 
         c.add(Calendar.DAY_OF_YEAR, -6)
-        yesterdayMinus7Days = dateFormatter.format(c.time)
+        todayMinus7Days = dateFormatter.format(c.time)
 
         status.value = Event(NetworkEventData(BaseViewModel.RequestStatus.WAITING, ""))
         update()
@@ -180,7 +180,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
                 // The past window runs from now - 7 to yesterday. It is requested ascending and
                 // reversed below, so the most recent day comes first.
                 val getMatches = apiService.getMatches(
-                        yesterdayMinus7Days!!, yesterday!!).map { Result.fromData(it)  }
+                        todayMinus7Days!!, yesterday!!).map { Result.fromData(it)  }
                         .onErrorResumeNext { Single.just(Result.fromError(it, moshi!!)) }
 
                 val getProfile = apiService.getUserProfile().map { Result.fromData(it)  }
@@ -210,7 +210,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
                 )
             } else {
                 mDisposable.add(apiService.getMatches(
-                        yesterdayMinus7Days!!, yesterday!!).map { Result.fromData(it)  }
+                        todayMinus7Days!!, yesterday!!).map { Result.fromData(it)  }
                         .onErrorResumeNext { err: Throwable ->
                             Single.just(Result.fromError(err, moshi!!))
                         }

@@ -56,7 +56,7 @@ class StandingsActivity : BaseActivity() {
             adapter = this@StandingsActivity.adapter
         }
 
-        this.adapter.setItemClickListener { dataItem, itemView, position ->
+        this.adapter.setItemClickListener { dataItem, viewType, position ->
             if (dataItem is TournamentDataItem) {
                 // Header rows carry a null tournament, so clicks on them open nothing.
                 dataItem.tournament?.let {

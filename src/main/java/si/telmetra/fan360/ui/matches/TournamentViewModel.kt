@@ -42,38 +42,37 @@ class TournamentViewModel(app: FanApplication): BaseViewModel(app) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result ->
 
-                    val r = result.data
-                    val re = result.error
-                    if (result.isSuccess && r != null) {
+                    val response = result.data
+                    val resultError = result.error
+                    if (result.isSuccess && response != null) {
                         // Prepare data rows for recycler view
                         var currentOutcome: String? = null
                         var currentGroup: String? = null
                         val items = mutableListOf<MatchTableDataItem>()
-                        r.standings.total.forEachIndexed { index, s ->
+                        response.standings.total.forEachIndexed { index, standing ->
                             // Check if group changed
-                            if (s.group != currentGroup || index == 0) {
-                                items.add(MatchTableDataItem(null, s.group, MatchTableRowType.GROUP.ordinal))
-                                currentGroup = s.group
+                            if (standing.group != currentGroup || index == 0) {
+                                items.add(MatchTableDataItem(null, standing.group, MatchTableRowType.GROUP.ordinal))
+                                currentGroup = standing.group
                                 // Each group's table opens with its own header row.
                                 currentOutcome = null
                             }
                             // Check if outcome changed. Add additional row for header
-                            if (s.currentOutcome != currentOutcome) {
-                                items.add(MatchTableDataItem(null, s.currentOutcome, MatchTableRowType.HEADER.ordinal))
-                                currentOutcome = s.currentOutcome
+                            if (standing.currentOutcome != currentOutcome) {
+                                items.add(MatchTableDataItem(null, standing.currentOutcome, MatchTableRowType.HEADER.ordinal))
+                                currentOutcome = standing.currentOutcome
                             }
                             // Example: two rows in group A with outcome X, then one in B with X
                             // gives GROUP A, HEADER X, ITEM, ITEM, GROUP B, HEADER X, ITEM.
-                            items.add(MatchTableDataItem(s, null, MatchTableRowType.ITEM.ordinal))
+                            items.add(MatchTableDataItem(standing, null, MatchTableRowType.ITEM.ordinal))
                         }
                         table.value = items
 
-                    } else if (result.isError && re != null) {
-                        val es = re.message
+                    } else if (result.isError && resultError != null) {
                         // Errors without a message are dropped here, but status still moves to
                         // FINISHED below.
-                        if (es != null) {
-                            error.value = re
+                        if (resultError.message != null) {
+                            error.value = resultError
                         }
                     }
                     // Runs for success and failure alike, so the waiting state always ends once a

@@ -44,23 +44,23 @@ class TournamentsAdapter: BaseAdapter<TournamentDataItem, FanViewHolder<Tourname
         ) {
 
             // Item rows must carry a tournament; a null item or tournament throws here.
-            val t = item!!.tournament!!
+            val tournament = item!!.tournament!!
             // Id 0 is the "all" row: it shows the localized label and no logo, and the id > 0
             // check below skips the image load for it.
-            if (t.id == 0) {
+            if (tournament.id == 0) {
                 view.tvName.text = view.context.getString(R.string.all)
                 view.ivLogo.setImageDrawable(null)
             } else {
-                view.tvName.text = "${t.name} (${t.category})"
+                view.tvName.text = "${tournament.name} (${tournament.category})"
             }
             // The listener is removed before isChecked is set, so binding a recycled view does not
             // fire a toggle for the previous item.
             view.swDisplays.setOnCheckedChangeListener(null)
-            view.swDisplays.isChecked = t.displays
+            view.swDisplays.isChecked = tournament.displays
 
-            if (t.id > 0) {
+            if (tournament.id > 0) {
                 Glide.with(view.context)
-                    .load(t.image)
+                    .load(tournament.image)
                     .apply(RequestOptions().centerInside().placeholder(android.R.color.transparent))
                     .into(view.ivLogo)
             }
@@ -69,8 +69,8 @@ class TournamentsAdapter: BaseAdapter<TournamentDataItem, FanViewHolder<Tourname
             view.cvTournament.setOnClickListener {
                 view.swDisplays.isChecked = !view.swDisplays.isChecked
             }
-            view.swDisplays.setOnCheckedChangeListener { compoundButton: CompoundButton?, b: Boolean ->
-                t.displays = b
+            view.swDisplays.setOnCheckedChangeListener { compoundButton: CompoundButton?, isChecked: Boolean ->
+                tournament.displays = isChecked
                 if (itemClickListener != null) {
                     // The third argument comes from the view tag, which must already hold an Int
                     // or this cast throws.

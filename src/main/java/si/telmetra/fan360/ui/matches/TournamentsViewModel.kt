@@ -78,32 +78,32 @@ class TournamentsViewModel(app: FanApplication)  : BaseViewModel(app) {
 
     fun toggle(tournamentId: Int, isChecked: Boolean) {
 
-        var cont = tournaments.value
-        if(cont == null) {
+        var rows = tournaments.value
+        if(rows == null) {
             Log.e("frn","Tournaments are not known yet, this should not happen")
             return;
         }
         // Id 0 is the "All tournaments" row, so checking it sets every row, including itself.
         if(tournamentId==0)
-            cont.forEach{ it.tournament?.displays= isChecked}
+            rows.forEach{ it.tournament?.displays= isChecked}
 
         // Ids of 0 or below are skipped so the "all" row is never sent as a real tournament.
-        var sel = cont.filter { it.tournament != null && it.tournament!!.displays && it.tournament!!.id > 0 }
+        var selected = rows.filter { it.tournament != null && it.tournament!!.displays && it.tournament!!.id > 0 }
         // An empty selection is refused: the unchecked rows are checked again, as the server still
         // has them, a message is posted and nothing is saved.
-        if(sel.size == 0) {
+        if(selected.size == 0) {
             messageCode.value = R.string.must_select_at_least_one_tournament
-            cont.forEach { if (tournamentId == 0 || it.tournament?.id == tournamentId) it.tournament?.displays = true }
-            tournaments.value = cont
+            rows.forEach { if (tournamentId == 0 || it.tournament?.id == tournamentId) it.tournament?.displays = true }
+            tournaments.value = rows
             return;
         }
 
         // The "All tournaments" row stays checked only while every tournament is.
-        cont.firstOrNull { it.tournament?.id == 0 }?.tournament?.displays = cont.all { it.tournament == null || it.tournament!!.id == 0 || it.tournament!!.displays }
+        rows.firstOrNull { it.tournament?.id == 0 }?.tournament?.displays = rows.all { it.tournament == null || it.tournament!!.id == 0 || it.tournament!!.displays }
 
         // Only checked tournament ids are sent, e.g. rows 0, 3, 7 checked with 7 unchecked sends
         // [3].
-        var body = SaveTournamentsBody(sel.map { it.tournament!!.id }.toList());
+        var body = SaveTournamentsBody(selected.map { it.tournament!!.id }.toList());
 
         this.mDisposable.add(
                 this.apiService.saveTournaments(body)
@@ -116,7 +116,7 @@ class TournamentsViewModel(app: FanApplication)  : BaseViewModel(app) {
                             if(result.isSuccess && result.data != null) {
                                 // The list already holds the new displays flags; reassigning it
                                 // notifies observers only after the save succeeds.
-                                this.tournaments.value = cont;
+                                this.tournaments.value = rows;
                                 this.messageCode.value= R.string.selection_save_success;
                                 this.toggled.value = true;
                             }
