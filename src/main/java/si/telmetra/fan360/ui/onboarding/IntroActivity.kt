@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import kotlinx.android.synthetic.main.activity_intro.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import si.telmetra.fan360.R
 import si.telmetra.fan360.ui.common.BaseActivity
 import si.telmetra.fan360.ui.onboarding.models.OnboardingType
@@ -13,7 +13,7 @@ class IntroActivity : BaseActivity() {
 
   companion object {
     fun start(context: Context) {
-      context.startActivity(AnkoInternals.createIntent(context, IntroActivity::class.java, emptyArray()))
+      context.startActivity<IntroActivity>()
     }
   }
 

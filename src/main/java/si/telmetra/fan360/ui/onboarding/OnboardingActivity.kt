@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 import si.telmetra.fan360.R
 import si.telmetra.fan360.ui.common.BaseActivity
 import si.telmetra.fan360.ui.onboarding.models.OnboardingType
@@ -16,7 +16,7 @@ class OnboardingActivity : BaseActivity() {
     const val ONBOARDING_TYPE_EXTRA = "ui.onboarding.OnboardingActivity_onboardingTypeExtra"
 
     fun start(context: Context, type: OnboardingType) {
-      val intent = AnkoInternals.createIntent(context, OnboardingActivity::class.java, emptyArray())
+      val intent = context.intentFor<OnboardingActivity>()
       // The type travels as its ordinal, so OnboardingType's entry order must stay stable between
       // sender and receiver.
       intent.putExtra(ONBOARDING_TYPE_EXTRA, type.ordinal)

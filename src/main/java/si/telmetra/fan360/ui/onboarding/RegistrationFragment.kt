@@ -346,12 +346,12 @@ class RegistrationFragment : BaseFragment() {
     }
 
     private fun saveLoginUser(user: AuthResponse, email: String?) {
-        val claims = user.token.split(".")
+        val parts = user.token.split(".")
         // A token is split on dots and must have exactly three parts. Only the middle part is
         // base64url-decoded and parsed as a JWTPayload, and the signature is never checked here.
         // Any other shape shows a generic error and saves nothing.
-        if(claims.size == 3) {
-            val data = claims[1]
+        if(parts.size == 3) {
+            val data = parts[1]
             val adapter = moshi.adapter(JWTPayload::class.java)
             try {
                 val decodedString = String(Base64.decode(data, Base64.URL_SAFE), Charset.forName("UTF-8"))
@@ -490,8 +490,8 @@ class RegistrationFragment : BaseFragment() {
             // click would always dismiss the dialog. With this override, an invalid email keeps
             // the dialog open and only a valid one closes it.
             dialog.setOnShowListener { d ->
-                val b = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-                b.setOnClickListener {
+                val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                positiveButton.setOnClickListener {
                     val email = editText.text.toString()
                     if (email.isNotEmpty() && Util.isValidEmail(email)) {
                         forgotPassword(email)

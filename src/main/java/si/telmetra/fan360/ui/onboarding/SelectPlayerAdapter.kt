@@ -31,8 +31,8 @@ class SelectPlayerAdapter : BaseAdapter<PlayerDataItem, FanViewHolder<PlayerData
 
     val padding: Int get() {
         // 32 dp is converted to px with the system display density.
-        val paddingPx = 32
-        return (paddingPx * Resources.getSystem().displayMetrics.density).toInt()
+        val paddingDp = 32
+        return (paddingDp * Resources.getSystem().displayMetrics.density).toInt()
     }
 
     class SelectPlayerViewHolder(val view: ConstraintLayout) : FanViewHolder<PlayerDataItem>(view) {
@@ -40,14 +40,14 @@ class SelectPlayerAdapter : BaseAdapter<PlayerDataItem, FanViewHolder<PlayerData
         override fun populateViewHolder(item: PlayerDataItem?, position: Int, count: Int,
                                         itemClickListener: ((player: PlayerDataItem, position: Int, count: Int) -> Unit)?) {
             // item must not be null here.
-            val p = item!!.model.player
+            val player = item!!.model.player
 
-            view.findViewById<TextView>(R.id.tvName).text = p.name
+            view.findViewById<TextView>(R.id.tvName).text = player.name
 
             // Uses the small image unless it is empty, then falls back to the full one.
-            val teamImageUrl = if (p.imageSmall.isEmpty()) p.image else p.imageSmall
+            val playerImageUrl = if (player.imageSmall.isEmpty()) player.image else player.imageSmall
             Glide.with(view.context)
-                .load(teamImageUrl).apply(RequestOptions().circleCrop().placeholder(android.R.color.transparent))
+                .load(playerImageUrl).apply(RequestOptions().circleCrop().placeholder(android.R.color.transparent))
                 .into(view.findViewById<ImageView>(R.id.ivLogo))
 
             // Both branches set the background and check mark, so a recycled view never keeps the

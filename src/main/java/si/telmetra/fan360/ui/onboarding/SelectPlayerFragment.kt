@@ -47,7 +47,7 @@ class SelectPlayerFragment : BaseFragment() {
 
     private val playersAdapter: SelectPlayerAdapter by lazy {
         SelectPlayerAdapter().apply {
-            setItemClickListener { item, i, adapterPos ->
+            setItemClickListener { item, _, adapterPos ->
                 if (item is PlayerDataItem) {
                     // Looked up before the toggle, so the add below skips an id that is already
                     // followed and the remove has the entry to delete.
@@ -155,7 +155,7 @@ class SelectPlayerFragment : BaseFragment() {
             // followedPlayers non-null, so the click handler uses the editing branch after
             // recreation even on first launch.
             followedPlayers = it.getParcelableArrayList<PlayerModel>(FOLLOWED_PLAYERS_KEY)?.map {
-                player -> FollowedPlayer(player.player.recordId, player.player.name)
+                model -> FollowedPlayer(model.player.recordId, model.player.name)
             }?.toMutableList()
         }
 
@@ -259,8 +259,8 @@ class SelectPlayerFragment : BaseFragment() {
             // An empty selection is rejected here. If allPlayers has no value yet, the whole save
             // is skipped silently.
             if (it.size < 1) {
-                activity?.let { error ->
-                    Toast.makeText(error, getString(R.string.select_at_least_players), Toast.LENGTH_LONG).show()
+                activity?.let { context ->
+                    Toast.makeText(context, getString(R.string.select_at_least_players), Toast.LENGTH_LONG).show()
                 }
                 return
             }

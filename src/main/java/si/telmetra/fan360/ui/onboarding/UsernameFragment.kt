@@ -101,8 +101,7 @@ class UsernameFragment : BaseFragment() {
             // Sent as language_COUNTRY, e.g. "en_US"; with no country set it ends in a bare
             // underscore, e.g. "en_".
             val deviceLanguage = "${Locale.getDefault().language}_${Locale.getDefault().country}"
-            val timeZone = TimeZone.getDefault()
-            val deviceTimezoneId = timeZone.id
+            val deviceTimezoneId = TimeZone.getDefault().id
             // Transport errors become an error Result via onErrorResumeNext, so the subscribe
             // error callback only sees exceptions thrown later in the chain.
             mDisposable.add(
@@ -115,7 +114,7 @@ class UsernameFragment : BaseFragment() {
                             // A Facebook sign-up stores the email argument, or "" when none was
                             // passed.
                             it.isSuccess && (it.data != null)-> saveUser(it.data!!, email ?: "", "facebook")
-                            it.isError && (it.error?.message != null) -> {activity?.let { it1 -> Toast.makeText(it1, it.error!!.message, Toast.LENGTH_LONG).show()
+                            it.isError && (it.error?.message != null) -> {activity?.let { context -> Toast.makeText(context, it.error!!.message, Toast.LENGTH_LONG).show()
                                 etUsername.requestFocus()
                                 showContent() }}
                             else -> {activity?.let {
@@ -136,8 +135,7 @@ class UsernameFragment : BaseFragment() {
             showLoading(true)
 
             val deviceLanguage = "${Locale.getDefault().language}_${Locale.getDefault().country}"
-            val timeZone = TimeZone.getDefault()
-            val deviceTimezoneId = timeZone.id
+            val deviceTimezoneId = TimeZone.getDefault().id
             mDisposable.add(apiService.userRegistration(username, this.email ?: "", this.password ?: "", deviceLanguage, deviceTimezoneId)
                 .map { Result.fromData(it) }
                 .onErrorResumeNext { throwable: Throwable -> Single.just(Result.fromError(throwable, moshi)) }
@@ -283,10 +281,10 @@ class UsernameFragment : BaseFragment() {
                 prefs.edit().putBoolean("FIRST_LAUNCH", false)
                     .commit()
 
-                val mainActivity = Intent(it, MainActivity::class.java).apply {
+                val mainIntent = Intent(it, MainActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 }
-                startActivity(mainActivity)
+                startActivity(mainIntent)
             }
             it.finish()
         }

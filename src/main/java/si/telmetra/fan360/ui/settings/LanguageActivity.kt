@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -36,7 +35,7 @@ class LanguageActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         // setDisplayHomeAsUpEnabled and setDisplayShowTitleEnabled are guarded against a
         // NullPointerException; on failure the toolbar keeps its defaults.
         try {
@@ -95,10 +94,10 @@ class LanguageActivity : BaseActivity() {
             // The restart only happens while the activity is at least STARTED, so a change
             // delivered in the background doesn't launch MainActivity.
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                val unreadIntent = Intent(this, MainActivity::class.java)
+                val restartIntent = Intent(this, MainActivity::class.java)
                 // CLEAR_TASK with NEW_TASK drops the existing back stack so every screen is
                 // rebuilt under the new locale.
-                startActivity(unreadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+                startActivity(restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
         })
         viewModel.status.observe(this, Observer {

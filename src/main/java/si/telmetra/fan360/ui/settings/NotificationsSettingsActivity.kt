@@ -87,7 +87,7 @@ class NotificationsSettingsActivity : BaseActivity() {
             try {
                 // Each setting becomes an ITEM row; the list is mutable so the header can be put
                 // in front. An empty settings list still shows the header alone.
-                val items = it.map { o -> NotificationSettingDataItem(setting = o, viewType = NotificationSettingRowType.ITEM.ordinal) }.toMutableList()
+                val items = it.map { setting -> NotificationSettingDataItem(setting = setting, viewType = NotificationSettingRowType.ITEM.ordinal) }.toMutableList()
                 // The header goes at index 0 with no setting, so three settings give four rows.
                 items.add(0, NotificationSettingDataItem(setting = null, viewType = NotificationSettingRowType.HEADER.ordinal))
                 adapter.setItems(items)
@@ -114,8 +114,8 @@ class NotificationsSettingsActivity : BaseActivity() {
             }
         })
         viewModel.error.observe(this, Observer<ErrorResult> {
-            it?.let {er ->
-                if (er.errorType == ErrorType.AUTH) {
+            it?.let { error ->
+                if (error.errorType == ErrorType.AUTH) {
                     // Forced logout only runs while the activity is at least started; an auth
                     // error delivered in the background does nothing.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -123,7 +123,7 @@ class NotificationsSettingsActivity : BaseActivity() {
                     }
                 } else {
                     // Falls back to the general server error text when the error has no message.
-                    val toast =  Toast.makeText(this, er.message?:getString(R.string.error_server_general), Toast.LENGTH_SHORT)
+                    val toast =  Toast.makeText(this, error.message?:getString(R.string.error_server_general), Toast.LENGTH_SHORT)
                     toast.show()
                 }
             }
