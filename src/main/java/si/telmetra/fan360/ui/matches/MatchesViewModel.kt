@@ -38,7 +38,7 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
 
     private val dateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     private val dateFormatterFull = SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US)
-    private var today: String
+    private var today: String? = null
     private var tomorrow: String? = null
     private var todayPlus7Days: String? = null
 
@@ -49,8 +49,12 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
     private var type: Int = 0
 
     init {
-        // init() recomputes today and the other dates on each reload, so an app left open past
-        // midnight asks for the new day's ranges.
+        init()
+    }
+
+    fun init() {
+        // Runs again on each reload, so an app left open past midnight asks for the new day's
+        // ranges.
         today = dateFormatter.format(Date())
         val c = Calendar.getInstance()
         c.add(Calendar.DAY_OF_YEAR, 1)
@@ -63,26 +67,6 @@ class MatchesViewModel(app: FanApplication) : BaseViewModel(app) {
 
         // Resetting to now before stepping back, so yesterday is now - 1 and the past window start
         // is now - 7.
-        c.time = Date()
-        c.add(Calendar.DAY_OF_YEAR, -1)
-        yesterday = dateFormatter.format(c.time)
-
-        c.add(Calendar.DAY_OF_YEAR, -6)
-        todayMinus7Days = dateFormatter.format(c.time)
-
-        status.value = Event(NetworkEventData(BaseViewModel.RequestStatus.WAITING, ""))
-        update()
-    }
-
-    fun init() {
-        today = dateFormatter.format(Date())
-        val c = Calendar.getInstance()
-        c.add(Calendar.DAY_OF_YEAR, 1)
-        tomorrow = dateFormatter.format(c.time)
-
-        c.add(Calendar.DAY_OF_YEAR, 6)
-        todayPlus7Days = dateFormatter.format(c.time)
-
         c.time = Date()
         c.add(Calendar.DAY_OF_YEAR, -1)
         yesterday = dateFormatter.format(c.time)
